@@ -224,7 +224,7 @@ public class RegisterActivity extends Activity {
 					} else {
 						pd.dismiss();
 						Toast.makeText(RegisterActivity.this,
-								map.get(-1), 0).show();// 提示错误原因
+								map.get("-1"), 0).show();// 提示错误原因
 					}
 
 					break;

@@ -1,0 +1,119 @@
+package com.pelmevex.hulu;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.content.SharedPreferences;
+import android.os.Looper;
+import android.widget.TextView;
+
+import cn.smssdk.SMSSDK;
+
+import com.pelmevex.backend.BackEnd;
+import com.pelmevex.hulu.base.MsgUnit;
+import com.pelmevex.utils.CustomerHttpClient;
+import com.pelmevex.utils.MD5Builder;
+import com.pelmevex.utils.RequestData;
+import com.pelmevex.utils.parseJsonUtils;
+
+import java.lang.reflect.Field;
+import java.util.List;
+import java.util.Map;
+import java.util.function.BooleanSupplier;
+
+import org.junit.After;
+import org.junit.Before;
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowLog;
+
+/** Starts the back end's stand-in for each test and drives the screens as a user would. */
+public abstract class AppTest {
+
+	protected BackEnd backEnd;
+
+	@Before
+	public void startBackEnd() throws Exception {
+		backEnd = BackEnd.start();
+		// The SMS stand-in keeps its handlers for the life of the process, as the service does.
+		Field handlers = SMSSDK.class.getDeclaredField("handlers");
+		handlers.setAccessible(true);
+		((List<?>) handlers.get(null)).clear();
+	}
+
+	@After
+	public void stopBackEnd() {
+		backEnd.stop();
+	}
+
+	/** Runs the main looper until the condition holds, as replies arrive from other threads. */
+	protected static void waitFor(BooleanSupplier condition) {
+		long end = System.currentTimeMillis() + 10000;
+		while (true) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (condition.getAsBoolean()) {
+				return;
+			}
+			if (System.currentTimeMillis() > end) {
+				fail("timed out");
+			}
+			try {
+				Thread.sleep(20);
+			} catch (InterruptedException e) {
+				throw new AssertionError(e);
+			}
+		}
+	}
+
+	/** Lets replies already on their way arrive. */
+	protected static void settle() {
+		long end = System.currentTimeMillis() + 300;
+		waitFor(() -> System.currentTimeMillis() > end);
+	}
+
+	/** The next screen the activity opens, started as the system would start it. */
+	@SuppressWarnings("unchecked")
+	protected static <T extends Activity> T next(Activity from, Class<T> screen) {
+		waitFor(() -> shadowOf(from).peekNextStartedActivity() != null);
+		Intent intent = shadowOf(from).getNextStartedActivity();
+		if (!intent.getComponent().getClassName().equals(screen.getName())) {
+			fail("opened " + intent.getComponent().getClassName());
+		}
+		return Robolectric.buildActivity(screen, intent).setup().get();
+	}
+
+	protected static void type(Activity activity, int id, String text) {
+		((TextView) activity.findViewById(id)).setText(text);
+	}
+
+	/** The code the SMS stand-in "sent" to the number, from its log line. */
+	protected static String smsCode(String phone) {
+		String code = null;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("SMSSDK")) {
+			if (item.msg.contains(phone)) {
+				code = item.msg.substring(item.msg.lastIndexOf(' ') + 1);
+			}
+		}
+		return code;
+	}
+
+	protected static SharedPreferences localusers() {
+		return RuntimeEnvironment.getApplication().getSharedPreferences("localusers",
+				Context.MODE_PRIVATE);
+	}
+
+	/** Sends a request as the screens do and reads the envelope of the answer. */
+	protected static Map<String, String> send(String code, String version, String account,
+			String json) throws Exception {
+		return parseJsonUtils.Suggest(new MsgUnit(CustomerHttpClient.sendPost(RequestData
+				.getBase64ZipXml(null, code, version, account, json))).getOutputDataNode().getText());
+	}
+
+	protected static void registerUser(String account, String password) throws Exception {
+		send("10003", "1", account, "{\"account\":\"" + account + "\",\"nickName\":\"tester\","
+				+ "\"password\":\"" + MD5Builder.getMD5(password) + "\"}");
+	}
+}

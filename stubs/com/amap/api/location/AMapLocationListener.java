@@ -1,0 +1,7 @@
+/* Stand-in for the device location SDK (com.amap.api.location): see AMapLocationClient. */
+package com.amap.api.location;
+
+public interface AMapLocationListener {
+
+	void onLocationChanged(AMapLocation location);
+}

@@ -1,0 +1,206 @@
+/*
+ * Stand-in for the app's back end: a small HTTP server on loopback that keeps its users in memory
+ * for the life of the process. It reads RequestData's message (Base64 of gzipped XML: head with
+ * trancode and version, inputData with the JSON), does the work of the transaction code and
+ * answers in the message MsgUnit reads: outputData holds {"result":"{flag,msg}","data":"{...}"}.
+ * start() points the app's "hulu.server" setting at it.
+ */
+package com.pelmevex.backend;
+
+import com.sun.net.httpserver.HttpExchange;
+import com.sun.net.httpserver.HttpHandler;
+import com.sun.net.httpserver.HttpServer;
+
+import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
+import java.io.IOException;
+import java.io.InputStream;
+import java.io.OutputStream;
+import java.net.InetAddress;
+import java.net.InetSocketAddress;
+import java.time.LocalDate;
+import java.util.Base64;
+import java.util.LinkedHashMap;
+import java.util.Map;
+import java.util.zip.GZIPInputStream;
+import java.util.zip.GZIPOutputStream;
+
+import org.jdom.Document;
+import org.jdom.Element;
+import org.jdom.input.SAXBuilder;
+import org.jdom.output.XMLOutputter;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class BackEnd implements HttpHandler {
+
+	/** Points a daily check-in gives. */
+	static final int SIGN_POINTS = 5;
+	/** The user fields a login hands out. */
+	private static final String[] USER_FIELDS = { "userid", "account", "nickName",
+			"headPicture", "status", "points", "balance", "profite", "grade" };
+
+	private final HttpServer server;
+	/** Users by account. */
+	private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+
+	private BackEnd() throws IOException {
+		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+		server.createContext("/hulu", this);
+		server.start();
+	}
+
+	/** Starts a server on a free loopback port and points the app at it. */
+	public static BackEnd start() throws IOException {
+		BackEnd backEnd = new BackEnd();
+		System.setProperty("hulu.server", backEnd.base() + "hulu");
+		return backEnd;
+	}
+
+	public void stop() {
+		server.stop(0);
+	}
+
+	private String base() {
+		return "http://127.0.0.1:" + server.getAddress().getPort() + "/";
+	}
+
+	@Override
+	public void handle(HttpExchange exchange) throws IOException {
+		JSONObject answer;
+		try {
+			Element message = new SAXBuilder().build(new GZIPInputStream(new ByteArrayInputStream(
+					Base64.getMimeDecoder().decode(read(exchange.getRequestBody()))))).getRootElement();
+			Element head = message.getChild("head");
+			answer = answer(head.getChildText("trancode"), head.getChildText("version"),
+					new JSONObject(message.getChildText("inputData")));
+		} catch (Exception e) {
+			answer = reply("-1", "请求有误：" + e.getMessage(), null);
+		}
+		Element message = new Element("message");
+		message.addContent(new Element("outputData").setText(answer.toString()));
+		ByteArrayOutputStream zipped = new ByteArrayOutputStream();
+		GZIPOutputStream zip = new GZIPOutputStream(zipped);
+		new XMLOutputter().output(new Document(message), zip);
+		zip.close();
+		byte[] body = Base64.getEncoder().encode(zipped.toByteArray());
+		exchange.sendResponseHeaders(200, body.length);
+		OutputStream out = exchange.getResponseBody();
+		out.write(body);
+		out.close();
+	}
+
+	private static byte[] read(InputStream in) throws IOException {
+		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
+		byte[] buffer = new byte[4096];
+		for (int n; (n = in.read(buffer)) > 0;) {
+			bytes.write(buffer, 0, n);
+		}
+		return bytes.toByteArray();
+	}
+
+	synchronized JSONObject answer(String code, String version, JSONObject in)
+			throws JSONException {
+		switch (code) {
+		case "10059":
+			return hasAccount(in.optString("account"));
+		case "10003":
+			return "1".equals(version) ? register(in) : resetPassword(in);
+		case "10005":
+			return login(in.optString("account"), in.optString("password"));
+		case "10023":
+			return sign(in.optString("userid"));
+		default:
+			return reply("-1", "不支持的交易码：" + code, null);
+		}
+	}
+
+	private static JSONObject reply(String flag, String msg, JSONObject data) {
+		try {
+			JSONObject reply = new JSONObject().put("result",
+					new JSONObject().put("flag", flag).put("msg", msg).toString());
+			return data == null ? reply : reply.put("data", data.toString());
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
+	}
+
+	/** 10059: status "1" when the number is registered, "0" when it is free. */
+	private JSONObject hasAccount(String account) throws JSONException {
+		if (!account.matches("\\d{11}")) {
+			return reply("-1", "手机号码有误", null);
+		}
+		return reply("0", "查询成功", new JSONObject().put("status",
+				users.containsKey(account) ? "1" : "0"));
+	}
+
+	/** 10003 version 1: a new user, whose status stays "0" until the profile is saved. */
+	private JSONObject register(JSONObject in) throws JSONException {
+		String account = in.optString("account");
+		if (users.containsKey(account)) {
+			return reply("-1", "该号码已注册", null);
+		}
+		if (!account.matches("\\d{11}") || in.optString("nickName").isEmpty()
+				|| in.optString("password").isEmpty()) {
+			return reply("-1", "注册信息不完整", null);
+		}
+		JSONObject user = new JSONObject().put("userid", "u" + (users.size() + 1))
+				.put("account", account).put("nickName", in.getString("nickName"))
+				.put("password", in.getString("password")).put("headPicture", "")
+				.put("status", "0").put("points", "0").put("balance", "0")
+				.put("profite", "0").put("grade", "1")
+				.put("invitationCode", in.optString("invitationCode"));
+		users.put(account, locate(user, in));
+		return reply("0", "注册成功", null);
+	}
+
+	/** 10003 version 2: a new password for a registered number. */
+	private JSONObject resetPassword(JSONObject in) throws JSONException {
+		JSONObject user = users.get(in.optString("account"));
+		if (user == null) {
+			return reply("-1", "该号码尚未注册", null);
+		}
+		if (in.optString("password").isEmpty()) {
+			return reply("-1", "密码不能为空", null);
+		}
+		locate(user.put("password", in.getString("password")), in);
+		return reply("0", "密码重置成功", null);
+	}
+
+	private static JSONObject locate(JSONObject user, JSONObject in) throws JSONException {
+		return user.put("latitude", in.optString("latitude"))
+				.put("longitude", in.optString("longitude"))
+				.put("location", in.optString("location"));
+	}
+
+	/** 10005: the user's fields, with the url its pictures are served under. */
+	private JSONObject login(String account, String password) throws JSONException {
+		JSONObject user = users.get(account);
+		if (user == null || !user.getString("password").equals(password)) {
+			return reply("-1", "账号或密码错误", null);
+		}
+		JSONObject data = new JSONObject().put("url", base() + "files/");
+		for (String field : USER_FIELDS) {
+			data.put(field, user.getString(field));
+		}
+		return reply("0", "登录成功", data);
+	}
+
+	/** 10023: the daily check-in, points once a day. */
+	private JSONObject sign(String userid) throws JSONException {
+		for (JSONObject user : users.values()) {
+			if (!user.getString("userid").equals(userid)) {
+				continue;
+			}
+			String today = LocalDate.now().toString();
+			if (today.equals(user.optString("signed"))) {
+				return reply("-1", "今天已经签到过了，明天再来吧", null);
+			}
+			int points = Integer.parseInt(user.getString("points")) + SIGN_POINTS;
+			user.put("points", String.valueOf(points)).put("signed", today);
+			return reply("0", "签到成功，积分+" + SIGN_POINTS, new JSONObject().put("points",
+					String.valueOf(points)));
+		}
+		return reply("-1", "用户不存在", null);
+	}
+}
