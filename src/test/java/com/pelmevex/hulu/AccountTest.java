@@ -7,6 +7,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -40,7 +41,9 @@ public class AccountTest extends AppTest {
 		shadowOf(register).receiveResult(shadowOf(register).getNextStartedActivityForResult().intent,
 				shadowOf(terms).getResultCode(), shadowOf(terms).getResultIntent());
 		register.findViewById(R.id.register_telbtn).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog);
+		// The SMS dialog opens over the progress dialog once the number is found free.
+		waitFor(() -> ShadowDialog.getLatestDialog() instanceof AlertDialog
+				&& !(ShadowDialog.getLatestDialog() instanceof ProgressDialog));
 		ShadowDialog.getLatestDialog().getWindow().findViewById(R.id.tv_confirm).performClick();
 		return next(register, InputSmsActivity.class);
 	}
