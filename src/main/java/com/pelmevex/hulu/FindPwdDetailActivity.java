@@ -225,12 +225,14 @@ public class FindPwdDetailActivity extends Activity{
 
 						if (result == SMSSDK.RESULT_COMPLETE) {
 							if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
+								SMSSDK.unregisterEventHandler(this);
 								// 成功获取验证码，重新倒计时
 								Message message = new Message();
 								message.what = 10;
 								mHandler.sendMessage(message);
 							}
 						} else {
+							SMSSDK.unregisterEventHandler(this);
 							((Throwable) data).printStackTrace();
 						}
 					}
@@ -250,6 +252,7 @@ public class FindPwdDetailActivity extends Activity{
 
 						if (result == SMSSDK.RESULT_COMPLETE) {
 							if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
+								SMSSDK.unregisterEventHandler(this);
 								// 处理验证码验证通过的结果
 								ifExitFlag = true;
 								new Thread(new Runnable() {
@@ -262,6 +265,7 @@ public class FindPwdDetailActivity extends Activity{
 								}).start();
 							}
 						} else {
+							SMSSDK.unregisterEventHandler(this);
 							((Throwable) data).printStackTrace();
 							new Thread(new Runnable() {
 								public void run() {

@@ -154,7 +154,7 @@ public class InputSmsActivity extends Activity {
 					public void afterEvent(int event, int result, Object data) {
 						if (result == SMSSDK.RESULT_COMPLETE) {
 							if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
-
+								SMSSDK.unregisterEventHandler(this);
 								ifExitFlag = true;
 								new Thread(new Runnable() {
 
@@ -168,6 +168,7 @@ public class InputSmsActivity extends Activity {
 							}
 
 						} else {
+							SMSSDK.unregisterEventHandler(this);
 							((Throwable) data).printStackTrace();
 							new Thread(new Runnable() {
 
@@ -197,12 +198,13 @@ public class InputSmsActivity extends Activity {
 							if (event == SMSSDK.EVENT_SUBMIT_VERIFICATION_CODE) {
 
 							} else if (event == SMSSDK.EVENT_GET_VERIFICATION_CODE) {
-
+								SMSSDK.unregisterEventHandler(this);
 								Message message = new Message();
 								message.what = 10;
 								mHandler.sendMessage(message);
 							}
 						} else {
+							SMSSDK.unregisterEventHandler(this);
 							((Throwable) data).printStackTrace();
 						}
 					}

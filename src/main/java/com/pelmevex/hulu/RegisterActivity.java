@@ -309,6 +309,7 @@ public class RegisterActivity extends Activity {
 					public void afterEvent(int event, int result, Object data) {
 						if (result == -1) {
 							if (event == 2) {
+								SMSSDK.unregisterEventHandler(this);
 								pd.dismiss();
 								dialog.dismiss();
 								startActivity(new Intent(RegisterActivity.this,
@@ -316,6 +317,7 @@ public class RegisterActivity extends Activity {
 										phone));
 							}
 						} else {
+							SMSSDK.unregisterEventHandler(this);
 							((Throwable) data).printStackTrace();
 						}
 					}

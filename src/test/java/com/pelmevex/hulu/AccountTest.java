@@ -28,11 +28,13 @@ public class AccountTest extends AppTest {
 
 	private static final String PHONE = "13800000000";
 
+	private RegisterActivity register;
+
 	/** The first registration step up to the SMS code screen. */
 	private InputSmsActivity askCode(String phone) {
 		MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
 		main.findViewById(R.id.firstpage_registerbtn).performClick();
-		RegisterActivity register = next(main, RegisterActivity.class);
+		register = next(main, RegisterActivity.class);
 		settle();
 		type(register, R.id.register_tel, phone);
 		register.findViewById(R.id.register_info_tip).performClick();
@@ -48,16 +50,26 @@ public class AccountTest extends AppTest {
 		return next(register, InputSmsActivity.class);
 	}
 
-	@Test
-	public void registerOpensMainPage() throws Exception {
-		InputSmsActivity sms = askCode(PHONE);
-		type(sms, R.id.register_smsage_edit, smsCode(PHONE));
+	/** Registers through the screens, a mistyped code first. */
+	private void registerThroughScreens(String phone, String password) {
+		InputSmsActivity sms = askCode(phone);
+		type(sms, R.id.register_smsage_edit, "wrong");
+		sms.findViewById(R.id.register_smsage_ok).performClick();
+		waitFor(() -> "验证码输入错误".equals(ShadowToast.getTextOfLatestToast()));
+		type(sms, R.id.register_smsage_edit, smsCode(phone));
 		sms.findViewById(R.id.register_smsage_ok).performClick();
 		waitFor(() -> sms.findViewById(R.id.register_user).getVisibility() == View.VISIBLE);
+		settle();
+		assertEquals(View.VISIBLE, sms.findViewById(R.id.register_user).getVisibility());
 		type(sms, R.id.register_smsage_username, "小明");
-		type(sms, R.id.register_smsage_pwd, "secret1");
+		type(sms, R.id.register_smsage_pwd, password);
 		sms.findViewById(R.id.register_smsage_registok).performClick();
 		next(sms, IndexActivity.class);
+	}
+
+	@Test
+	public void registerOpensMainPage() throws Exception {
+		registerThroughScreens(PHONE, "secret1");
 		assertEquals("小明", localusers().getString("nickName", null));
 		assertEquals(PHONE, localusers().getString("account", null));
 		assertEquals("0", localusers().getString("status", null));
@@ -126,11 +138,12 @@ public class AccountTest extends AppTest {
 
 	@Test
 	public void resetPasswordComesBackToLogIn() throws Exception {
-		registerUser(PHONE, "secret1");
+		registerThroughScreens(PHONE, "secret1");
 		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
 		type(login, R.id.login_account, PHONE);
 		login.findViewById(R.id.login_forgetpwd).performClick();
 		FindPwdDetailActivity reset = next(login, FindPwdDetailActivity.class);
+		assertNull(shadowOf(register).getNextStartedActivity());
 		type(reset, R.id.findpwd_reset_codeedit, smsCode(PHONE));
 		reset.findViewById(R.id.findpwd_reset_commit).performClick();
 		waitFor(() -> reset.findViewById(R.id.findpwd_reset_detail).getVisibility() == View.VISIBLE);

@@ -10,8 +10,6 @@ import android.content.SharedPreferences;
 import android.os.Looper;
 import android.widget.TextView;
 
-import cn.smssdk.SMSSDK;
-
 import com.pelmevex.backend.BackEnd;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
@@ -19,8 +17,6 @@ import com.pelmevex.utils.MD5Builder;
 import com.pelmevex.utils.RequestData;
 import com.pelmevex.utils.parseJsonUtils;
 
-import java.lang.reflect.Field;
-import java.util.List;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -38,10 +34,6 @@ public abstract class AppTest {
 	@Before
 	public void startBackEnd() throws Exception {
 		backEnd = BackEnd.start();
-		// The SMS stand-in keeps its handlers for the life of the process, as the service does.
-		Field handlers = SMSSDK.class.getDeclaredField("handlers");
-		handlers.setAccessible(true);
-		((List<?>) handlers.get(null)).clear();
 	}
 
 	@After
