@@ -3,7 +3,9 @@
  * for the life of the process. It reads RequestData's message (Base64 of gzipped XML: head with
  * trancode and version, inputData with the JSON), does the work of the transaction code and
  * answers in the message MsgUnit reads: outputData holds {"result":"{flag,msg}","data":"{...}"}.
- * start() points the app's "hulu.server" setting at it.
+ * Pictures arrive as Base64 text; each is stored under a new name and served under the "url" a
+ * login hands out, by that name and by its large name (MyUtil.getLargePictureName). start()
+ * points the app's "hulu.server" setting at it.
  */
 package com.pelmevex.backend;
 
@@ -11,16 +13,22 @@ import com.sun.net.httpserver.HttpExchange;
 import com.sun.net.httpserver.HttpHandler;
 import com.sun.net.httpserver.HttpServer;
 
+import java.io.BufferedReader;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
+import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
+import java.time.LocalDateTime;
+import java.util.ArrayList;
 import java.util.Base64;
 import java.util.LinkedHashMap;
+import java.util.List;
 import java.util.Map;
 import java.util.zip.GZIPInputStream;
 import java.util.zip.GZIPOutputStream;
@@ -29,6 +37,7 @@ import org.jdom.Document;
 import org.jdom.Element;
 import org.jdom.input.SAXBuilder;
 import org.jdom.output.XMLOutputter;
+import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
@@ -41,13 +50,38 @@ public class BackEnd implements HttpHandler {
 			"headPicture", "status", "points", "balance", "profite", "grade" };
 
 	private final HttpServer server;
+	/** The user fields 10012 hands out besides the ids, account and url. */
+	private static final String[] DETAIL_FIELDS = { "createTime", "sex", "constellation",
+			"headPicture", "weight", "location", "profession", "city", "creator", "time", "height",
+			"nickName", "income", "age", "province", "grade", "status", "idnumber", "emotion",
+			"price", "email", "county", "star", "introduction" };
+	/** Real-name states: none sent yet, and approved (the stand-in approves at once). */
+	static final String REAL_NAME_NONE = "0", REAL_NAME_PASSED = "2";
+
 	/** Users by account. */
 	private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
+	/** Stored pictures by name. */
+	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
+	private final List<String> schools = new ArrayList<String>();
 
 	private BackEnd() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
 		server.createContext("/hulu", this);
+		server.createContext("/files/", new HttpHandler() {
+			@Override
+			public void handle(HttpExchange exchange) throws IOException {
+				serveFile(exchange);
+			}
+		});
 		server.start();
+		BufferedReader in = new BufferedReader(new InputStreamReader(
+				BackEnd.class.getResourceAsStream("schools.txt"), StandardCharsets.UTF_8));
+		for (String line; (line = in.readLine()) != null;) {
+			if (!line.trim().isEmpty()) {
+				schools.add(line.trim());
+			}
+		}
+		in.close();
 	}
 
 	/** Starts a server on a free loopback port and points the app at it. */
@@ -90,6 +124,31 @@ public class BackEnd implements HttpHandler {
 		out.close();
 	}
 
+	private void serveFile(HttpExchange exchange) throws IOException {
+		String name = exchange.getRequestURI().getPath().substring("/files/".length());
+		byte[] body;
+		synchronized (this) {
+			body = files.get(name.replaceFirst("_large(\\.[^.]*)?$", "$1"));
+		}
+		if (body == null) {
+			exchange.sendResponseHeaders(404, -1);
+		} else {
+			exchange.sendResponseHeaders(200, body.length);
+			exchange.getResponseBody().write(body);
+		}
+		exchange.close();
+	}
+
+	/** Stores a file sent as Base64 text under a new name; null when there is none. */
+	private String store(String base64, String extension) {
+		if (base64 == null || base64.isEmpty() || base64.equals("null")) {
+			return null;
+		}
+		String name = "f" + (files.size() + 1) + extension;
+		files.put(name, Base64.getDecoder().decode(base64));
+		return name;
+	}
+
 	private static byte[] read(InputStream in) throws IOException {
 		ByteArrayOutputStream bytes = new ByteArrayOutputStream();
 		byte[] buffer = new byte[4096];
@@ -110,12 +169,27 @@ public class BackEnd implements HttpHandler {
 			return login(in.optString("account"), in.optString("password"));
 		case "10023":
 			return sign(in.optString("userid"));
+		case "10022":
+			return user(in.optString("userid")) == null ? reply("-1", "用户不存在", null)
+					: reply("0", "注销成功", null);
+		case "10004":
+			return changePassword(in);
+		case "10012":
+			return details(in.optString("serviceid"), in.optString("userid"));
+		case "10013":
+			return saveProfile(in);
+		case "10020":
+			return saveHead(in);
+		case "10074":
+			return realName(in);
+		case "10077":
+			return schools(in.optString("value"));
 		default:
 			return reply("-1", "不支持的交易码：" + code, null);
 		}
 	}
 
-	private static JSONObject reply(String flag, String msg, JSONObject data) {
+	private static JSONObject reply(String flag, String msg, Object data) {
 		try {
 			JSONObject reply = new JSONObject().put("result",
 					new JSONObject().put("flag", flag).put("msg", msg).toString());
@@ -149,7 +223,9 @@ public class BackEnd implements HttpHandler {
 				.put("password", in.getString("password")).put("headPicture", "")
 				.put("status", "0").put("points", "0").put("balance", "0")
 				.put("profite", "0").put("grade", "1")
-				.put("invitationCode", in.optString("invitationCode"));
+				.put("invitationCode", in.optString("invitationCode"))
+				.put("weight", REAL_NAME_NONE).put("star", "0")
+				.put("createTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
 		users.put(account, locate(user, in));
 		return reply("0", "注册成功", null);
 	}
@@ -186,21 +262,111 @@ public class BackEnd implements HttpHandler {
 		return reply("0", "登录成功", data);
 	}
 
+	private JSONObject user(String userid) {
+		for (JSONObject user : users.values()) {
+			if (user.optString("userid").equals(userid)) {
+				return user;
+			}
+		}
+		return null;
+	}
+
 	/** 10023: the daily check-in, points once a day. */
 	private JSONObject sign(String userid) throws JSONException {
-		for (JSONObject user : users.values()) {
-			if (!user.getString("userid").equals(userid)) {
-				continue;
-			}
-			String today = LocalDate.now().toString();
-			if (today.equals(user.optString("signed"))) {
-				return reply("-1", "今天已经签到过了，明天再来吧", null);
-			}
-			int points = Integer.parseInt(user.getString("points")) + SIGN_POINTS;
-			user.put("points", String.valueOf(points)).put("signed", today);
-			return reply("0", "签到成功，积分+" + SIGN_POINTS, new JSONObject().put("points",
-					String.valueOf(points)));
+		JSONObject user = user(userid);
+		if (user == null) {
+			return reply("-1", "用户不存在", null);
 		}
-		return reply("-1", "用户不存在", null);
+		String today = LocalDate.now().toString();
+		if (today.equals(user.optString("signed"))) {
+			return reply("-1", "今天已经签到过了，明天再来吧", null);
+		}
+		int points = Integer.parseInt(user.getString("points")) + SIGN_POINTS;
+		user.put("points", String.valueOf(points)).put("signed", today);
+		return reply("0", "签到成功，积分+" + SIGN_POINTS, new JSONObject().put("points",
+				String.valueOf(points)));
+	}
+
+	/** 10004: a new password, when the old one matches. */
+	private JSONObject changePassword(JSONObject in) throws JSONException {
+		JSONObject user = users.get(in.optString("account"));
+		if (user == null || !user.getString("password").equals(in.optString("oldPassword"))) {
+			return reply("-1", "原密码错误", null);
+		}
+		user.put("password", in.optString("newPassword"));
+		return reply("0", "密码修改成功", null);
+	}
+
+	/** 10012: a user's details, for the profile, the real-name page and the person page. */
+	private JSONObject details(String serviceid, String userid) throws JSONException {
+		JSONObject user = user(serviceid);
+		if (user == null) {
+			return reply("-1", "用户不存在", null);
+		}
+		JSONObject data = new JSONObject().put("id", serviceid).put("userId", serviceid)
+				.put("userName", user.getString("account")).put("url", base() + "files/")
+				.put("isFriend", "0").put("isFans", "0");
+		for (String field : DETAIL_FIELDS) {
+			data.put(field, user.optString(field));
+		}
+		return reply("0", "查询成功", data);
+	}
+
+	/** 10013: the profile; province holds the email, constellation the school, height the birthday. */
+	private JSONObject saveProfile(JSONObject in) throws JSONException {
+		JSONObject user = user(in.optString("userid"));
+		if (user == null) {
+			return reply("-1", "用户不存在", null);
+		}
+		for (String field : new String[] { "nickName", "sex", "age", "province", "constellation",
+				"height" }) {
+			user.put(field, in.optString(field));
+		}
+		user.put("email", in.optString("province")).put("status", "1");
+		return reply("0", "保存成功", null);
+	}
+
+	/** 10020: a new head picture. */
+	private JSONObject saveHead(JSONObject in) throws JSONException {
+		JSONObject user = user(in.optString("userid"));
+		String name = store(in.optString("myfile"), ".jpg");
+		if (user == null || name == null) {
+			return reply("-1", "头像上传失败", null);
+		}
+		user.put("headPicture", name);
+		return reply("0", "头像上传成功", new JSONObject().put("headPicture", name)
+				.put("url", base() + "files/"));
+	}
+
+	/** 10074: the real-name submission, approved at once when complete. */
+	private JSONObject realName(JSONObject in) throws JSONException {
+		JSONObject user = user(in.optString("userid"));
+		String[] pictures = in.optString("picture").split(",");
+		if (user == null || in.optString("realname").isEmpty()
+				|| in.optString("university").isEmpty() || in.optString("card").isEmpty()
+				|| pictures.length != 4) {
+			return reply("-1", "实名认证资料不完整", null);
+		}
+		for (int i = 0; i < pictures.length; i++) {
+			pictures[i] = store(pictures[i], ".jpg");
+			if (pictures[i] == null) {
+				return reply("-1", "实名认证资料不完整", null);
+			}
+		}
+		user.put("emotion", in.optString("realname")).put("constellation", in.optString("university"))
+				.put("idnumber", in.optString("card")).put("profession", in.optString("major"))
+				.put("introduction", String.join(",", pictures)).put("weight", REAL_NAME_PASSED);
+		return reply("0", "实名认证已通过", null);
+	}
+
+	/** 10077: the school names that contain the typed text. */
+	private JSONObject schools(String value) throws JSONException {
+		JSONArray list = new JSONArray();
+		for (String school : schools) {
+			if (school.contains(value)) {
+				list.put(new JSONObject().put("name", school));
+			}
+		}
+		return reply("0", "查询成功", list);
 	}
 }

@@ -7,6 +7,7 @@ import android.content.Intent;
 import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
+import android.os.Environment;
 import android.os.Handler;
 import android.os.Message;
 import android.view.View;
@@ -67,7 +68,8 @@ public class LargeActivity extends Activity {
 		//保存到本地
 		chooseImg.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {
-				saveImageToMyPhone(picString, bm);	
+				saveImageToMyPhone(new File(Environment.getExternalStoragePublicDirectory(
+						Environment.DIRECTORY_PICTURES), picString).getPath(), bm);
 			}
 		});
 		

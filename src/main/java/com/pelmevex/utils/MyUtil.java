@@ -40,6 +40,20 @@ public class MyUtil {
 		}
 	}
 
+	public static boolean isNullOrEmpty(String text) {
+		return text == null || text.length() == 0;
+	}
+
+	/**
+	 * The large picture's name for a picture name the back end handed out: "p3.jpg" gives
+	 * "p3_large.jpg". The back end serves both.
+	 */
+	public static String getLargePictureName(String picture) {
+		int dot = picture.lastIndexOf('.');
+		return dot < 0 ? picture + "_large" : picture.substring(0, dot) + "_large"
+				+ picture.substring(dot);
+	}
+
 	/** The largest centred circle of a bitmap, as head pictures are shown. */
 	public static Bitmap toRoundBitmap(Context context, Bitmap bitmap) {
 		int size = Math.min(bitmap.getWidth(), bitmap.getHeight());

@@ -7,6 +7,8 @@ import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
+import android.graphics.Bitmap;
+import android.os.Environment;
 import android.os.Looper;
 import android.widget.TextView;
 
@@ -17,6 +19,8 @@ import com.pelmevex.utils.MD5Builder;
 import com.pelmevex.utils.RequestData;
 import com.pelmevex.utils.parseJsonUtils;
 
+import java.io.File;
+import java.io.FileOutputStream;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -25,6 +29,7 @@ import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowLog;
+import org.robolectric.shadows.ShadowToast;
 
 /** Starts the back end's stand-in for each test and drives the screens as a user would. */
 public abstract class AppTest {
@@ -107,5 +112,49 @@ public abstract class AppTest {
 	protected static void registerUser(String account, String password) throws Exception {
 		send("10003", "1", account, "{\"account\":\"" + account + "\",\"nickName\":\"tester\","
 				+ "\"password\":\"" + MD5Builder.getMD5(password) + "\"}");
+	}
+
+	/** A registered user logged in through the log-in screen, on the main page. */
+	protected static IndexActivity mainPage(String account) throws Exception {
+		registerUser(account, "secret1");
+		LoginActivity login = Robolectric.buildActivity(LoginActivity.class).setup().get();
+		type(login, R.id.login_account, account);
+		type(login, R.id.login_pwd, "secret1");
+		login.findViewById(R.id.login_in).performClick();
+		return next(login, IndexActivity.class);
+	}
+
+	/** Hands the result the opened screen set back to the screen that asked for it. */
+	protected static void returnResult(Activity from, Activity opened) {
+		shadowOf(from).receiveResult(shadowOf(from).getNextStartedActivityForResult().intent,
+				shadowOf(opened).getResultCode(), shadowOf(opened).getResultIntent());
+	}
+
+	/** A new picture, the newest in the device's pictures folder, where the camera component picks. */
+	protected static File picture(int color) throws Exception {
+		File folder = Environment.getExternalStoragePublicDirectory(Environment.DIRECTORY_PICTURES);
+		folder.mkdirs();
+		File file = new File(folder, "photo" + System.nanoTime() + ".png");
+		Bitmap bitmap = Bitmap.createBitmap(40, 30, Bitmap.Config.ARGB_8888);
+		bitmap.eraseColor(color);
+		FileOutputStream out = new FileOutputStream(file);
+		bitmap.compress(Bitmap.CompressFormat.PNG, 100, out);
+		out.close();
+		file.setLastModified(System.currentTimeMillis() + 1000);
+		return file;
+	}
+
+	/** The screen a click on the view opens. */
+	protected static <T extends Activity> T open(Activity from, int id, Class<T> screen) {
+		from.findViewById(id).performClick();
+		return next(from, screen);
+	}
+
+	protected static String text(Activity activity, int id) {
+		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	protected static void waitForToast(String text) {
+		waitFor(() -> text.equals(ShadowToast.getTextOfLatestToast()));
 	}
 }

@@ -1,6 +1,7 @@
 package com.pelmevex.hulu.fragment;
 
 import android.content.Context;
+import android.content.Intent;
 import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.os.Bundle;
@@ -17,6 +18,8 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelmevex.hulu.R;
+import com.pelmevex.hulu.SetUserInfoActivity;
+import com.pelmevex.hulu.UserSet;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.MyUtil;
@@ -27,7 +30,8 @@ import java.io.IOException;
 import java.util.Map;
 
 /**
- * 我的: the stored head picture, account and points, and the daily check-in (10023).
+ * 我的: the stored head picture, account and points, and the daily check-in (10023). The head
+ * picture opens the profile and each row its screen.
  */
 public class UserFragemnt extends Fragment {
 
@@ -55,7 +59,32 @@ public class UserFragemnt extends Fragment {
 						Sign();
 					}
 				});
-		final String head = preferences.getString("headPicture", null);
+		headImageView.setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivityForResult(new Intent(getActivity(), SetUserInfoActivity.class), 1);
+			}
+		});
+		view.findViewById(R.id.user_set).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), UserSet.class));
+			}
+		});
+		showHead(preferences.getString("headPicture", null));
+		return view;
+	}
+
+	@Override
+	public void onActivityResult(int requestCode, int resultCode, Intent data) {
+		super.onActivityResult(requestCode, resultCode, data);
+		// SetUserInfoActivity answers 123 with the head picture's name once the profile is saved.
+		if (requestCode == 1 && resultCode == 123) {
+			showHead(data.getStringExtra("head"));
+		}
+	}
+
+	private void showHead(final String head) {
 		if (!TextUtils.isEmpty(head)) {
 			new Thread(new Runnable() {
 				@Override
@@ -67,7 +96,6 @@ public class UserFragemnt extends Fragment {
 				}
 			}).start();
 		}
-		return view;
 	}
 
 	private void Sign() {
