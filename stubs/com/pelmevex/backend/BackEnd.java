@@ -20,6 +20,7 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.math.BigDecimal;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -49,7 +50,6 @@ public class BackEnd implements HttpHandler {
 	private static final String[] USER_FIELDS = { "userid", "account", "nickName",
 			"headPicture", "status", "points", "balance", "profite", "grade" };
 
-	private final HttpServer server;
 	/** The user fields 10012 hands out besides the ids, account and url. */
 	private static final String[] DETAIL_FIELDS = { "createTime", "sex", "constellation",
 			"headPicture", "weight", "location", "profession", "city", "creator", "time", "height",
@@ -58,11 +58,30 @@ public class BackEnd implements HttpHandler {
 	/** Real-name states: none sent yet, and approved (the stand-in approves at once). */
 	static final String REAL_NAME_NONE = "0", REAL_NAME_PASSED = "2";
 
+	/** The order fields the lists (10009, 10061) and the details (10018) hand out. */
+	private static final String[] ORDER_FIELDS = { "account", "addMoney", "addMoneyTims",
+			"address", "channel", "content", "createTime", "creator", "endTime", "houseNumber", "id",
+			"insuranceMoney", "insuranceStatus", "latitude", "longitude", "money", "orderId",
+			"orderType", "paidTime", "payid", "people", "phone", "picture", "reason", "refundMoney",
+			"serviceId", "serviceName", "startTime", "status", "title", "totalMoney", "type",
+			"university", "userId", "userName", "voice", "goodsMoney", "servicePicture",
+			"userPicture" };
+	/** Order states, as OrderDetailActivity and MyOrderBaseAdapter read them. */
+	static final String UNPAID = "0", OPEN = "1", TAKEN = "2", FINISHED = "3", CANCELLED = "4";
+
+	private final HttpServer server;
 	/** Users by account. */
 	private final Map<String, JSONObject> users = new LinkedHashMap<String, JSONObject>();
 	/** Stored pictures by name. */
 	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	private final List<String> schools = new ArrayList<String>();
+	/** Orders by orderId, with the applicants' ids and the users who deleted them from their lists. */
+	private final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
+	/** Money moves, newest last: payments, income, recharges, withdrawals. */
+	private final List<JSONObject> history = new ArrayList<JSONObject>();
+	private final List<JSONObject> feedback = new ArrayList<JSONObject>();
+	/** The newest version of the app, which UpdateManager asks for (10076). */
+	private JSONObject newestVersion;
 
 	private BackEnd() throws IOException {
 		server = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
@@ -82,6 +101,12 @@ public class BackEnd implements HttpHandler {
 			}
 		}
 		in.close();
+		try {
+			newestVersion = new JSONObject().put("versionCode", "1").put("versionName", "1.0")
+					.put("url", "");
+		} catch (JSONException e) {
+			throw new IllegalStateException(e);
+		}
 	}
 
 	/** Starts a server on a free loopback port and points the app at it. */
@@ -93,6 +118,20 @@ public class BackEnd implements HttpHandler {
 
 	public void stop() {
 		server.stop(0);
+	}
+
+	/** Sets a user's balance, as money the user already has; recharging is behind its payment. */
+	public synchronized void setBalance(String account, String balance) throws JSONException {
+		users.get(account).put("balance", balance);
+	}
+
+	/** Publishes a newer version of the app, served as a package under the files url. */
+	public synchronized void release(int versionCode, String versionName, byte[] apk)
+			throws JSONException {
+		String name = "hulu-" + versionCode + ".apk";
+		files.put(name, apk);
+		newestVersion = new JSONObject().put("versionCode", String.valueOf(versionCode))
+				.put("versionName", versionName).put("url", base() + "files/" + name);
 	}
 
 	private String base() {
@@ -184,6 +223,34 @@ public class BackEnd implements HttpHandler {
 			return realName(in);
 		case "10077":
 			return schools(in.optString("value"));
+		case "10076":
+			return reply("0", "查询成功", newestVersion);
+		case "10026":
+			return createOrder(in);
+		case "10035":
+			return payOrder(in);
+		case "10040":
+			return addBounty(in);
+		case "10009":
+			return openOrders(in);
+		case "10018":
+			return orders.containsKey(in.optString("orderid"))
+					? reply("0", "查询成功", orderData(orders.get(in.optString("orderid"))))
+					: reply("-1", "订单不存在", null);
+		case "10062":
+			return hasApplied(in);
+		case "10075":
+			return user(in.optString("userid")) == null ? reply("-1", "用户不存在", null)
+					: reply("0", "查询成功", new JSONObject().put("status",
+							user(in.optString("userid")).getString("weight")));
+		case "10063":
+			return apply(in);
+		case "10027":
+			return cancel(in);
+		case "10061":
+			return myOrders(in);
+		case "10010":
+			return feedback(in);
 		default:
 			return reply("-1", "不支持的交易码：" + code, null);
 		}
@@ -225,7 +292,7 @@ public class BackEnd implements HttpHandler {
 				.put("profite", "0").put("grade", "1")
 				.put("invitationCode", in.optString("invitationCode"))
 				.put("weight", REAL_NAME_NONE).put("star", "0")
-				.put("createTime", LocalDateTime.now().withNano(0).toString().replace('T', ' '));
+				.put("createTime", now());
 		users.put(account, locate(user, in));
 		return reply("0", "注册成功", null);
 	}
@@ -368,5 +435,256 @@ public class BackEnd implements HttpHandler {
 			}
 		}
 		return reply("0", "查询成功", list);
+	}
+
+	private static String now() {
+		return LocalDateTime.now().withNano(0).toString().replace('T', ' ');
+	}
+
+	private static BigDecimal amount(String text) {
+		try {
+			return new BigDecimal(text);
+		} catch (NumberFormatException e) {
+			return null;
+		}
+	}
+
+	private static String text(BigDecimal amount) {
+		return amount.stripTrailingZeros().toPlainString();
+	}
+
+	/** Moves money to or from a user's balance and keeps the move in the history. */
+	private void move(JSONObject user, BigDecimal amount, String tradeType) throws JSONException {
+		user.put("balance", text(amount(user.getString("balance")).add(amount)));
+		history.add(new JSONObject().put("account", user.getString("account"))
+				.put("createTime", now()).put("creator", user.getString("userid"))
+				.put("id", String.valueOf(history.size() + 1)).put("money", text(amount))
+				.put("tradeChannel", "余额").put("tradeTime", now()).put("tradeType", tradeType)
+				.put("userId", user.getString("userid")));
+	}
+
+	/** The answer getBalancePayOk reads after a payment from the balance. */
+	private static JSONObject paid(JSONObject user, BigDecimal sum) throws JSONException {
+		return new JSONObject().put("balance", user.getString("balance"))
+				.put("id", user.getString("userid")).put("createTime", now())
+				.put("userId", user.getString("userid")).put("sum", text(sum))
+				.put("cashAmount", user.getString("balance")).put("password", "")
+				.put("creator", user.getString("userid"));
+	}
+
+	/** 10026: a new order, unpaid until 10035; its total is the reward and the prepaid money. */
+	private JSONObject createOrder(JSONObject in) throws JSONException {
+		JSONObject user = user(in.optString("userid"));
+		BigDecimal money = amount(in.optString("money")), goods = amount(in.optString("goodsMoney", "0"));
+		if (user == null) {
+			return reply("-1", "用户不存在", null);
+		}
+		if (money == null || money.signum() <= 0 || goods == null || goods.signum() < 0) {
+			return reply("-1", "金额有误", null);
+		}
+		for (String field : new String[] { "orderType", "content", "university", "endTime",
+				"homeNumber", "phone" }) {
+			if (in.optString(field).isEmpty()) {
+				return reply("-1", "订单信息不完整", null);
+			}
+		}
+		String id = String.valueOf(1000 + orders.size() + 1);
+		String picture = store(in.optString("picture"), ".jpg"), voice = store(in.optString("voice"), ".amr");
+		JSONObject order = new JSONObject().put("id", id).put("orderId", "HL" + id)
+				.put("userId", user.getString("userid")).put("creator", user.getString("userid"))
+				.put("userName", user.getString("nickName")).put("account", user.getString("account"))
+				.put("userPicture", user.getString("headPicture")).put("phone", in.getString("phone"))
+				.put("orderType", in.getString("orderType")).put("type", in.getString("orderType"))
+				.put("content", in.getString("content")).put("picture", picture == null ? "" : picture)
+				.put("voice", voice == null ? "" : voice).put("title", in.optString("title"))
+				.put("money", text(money)).put("goodsMoney", text(goods)).put("addMoney", "0")
+				.put("addMoneyTims", "0").put("totalMoney", text(money.add(goods)))
+				.put("insuranceMoney", "0").put("insuranceStatus", in.optString("insuranceStatus", "0"))
+				.put("university", in.getString("university")).put("endTime", in.getString("endTime"))
+				.put("houseNumber", in.getString("homeNumber")).put("address", in.optString("address"))
+				.put("latitude", in.optString("latitude", "null"))
+				.put("longitude", in.optString("longitude", "null")).put("status", UNPAID)
+				.put("people", "0").put("serviceId", "").put("serviceName", "").put("servicePicture", "")
+				.put("reason", "").put("refundMoney", "0").put("createTime", now())
+				.put("startTime", now()).put("paidTime", "").put("payid", "").put("channel", "")
+				.put("applicants", new JSONArray()).put("deletedBy", new JSONArray());
+		orders.put(order.getString("orderId"), order);
+		return reply("0", "订单已生成，请支付", new JSONObject().put("orderId", order.getString("orderId"))
+				.put("totalMoney", order.getString("totalMoney")));
+	}
+
+	/** An order of the user's own, or null. */
+	private JSONObject ownOrder(JSONObject in) {
+		JSONObject order = orders.get(in.optString("orderid"));
+		return order != null && order.optString("userId").equals(in.optString("userid")) ? order : null;
+	}
+
+	/** 10035: pays an unpaid order from the balance; it opens to takers. */
+	private JSONObject payOrder(JSONObject in) throws JSONException {
+		JSONObject user = user(in.optString("userid")), order = ownOrder(in);
+		if (user == null || order == null || !UNPAID.equals(order.getString("status"))) {
+			return reply("-1", "订单无法支付", null);
+		}
+		BigDecimal total = amount(order.getString("totalMoney"));
+		if (amount(user.getString("balance")).compareTo(total) < 0) {
+			return reply("-1", "余额不足，请先充值", null);
+		}
+		move(user, total.negate(), "支付订单");
+		order.put("status", OPEN).put("paidTime", now()).put("payid", "balance");
+		return reply("0", "支付成功", paid(user, total));
+	}
+
+	/** 10040: a bounty added to an open order, paid from the balance. */
+	private JSONObject addBounty(JSONObject in) throws JSONException {
+		JSONObject user = user(in.optString("userid")), order = ownOrder(in);
+		BigDecimal money = amount(in.optString("money"));
+		if (user == null || order == null || !OPEN.equals(order.getString("status"))) {
+			return reply("-1", "该订单不能加赏", null);
+		}
+		if (money == null || money.signum() <= 0) {
+			return reply("-1", "金额有误", null);
+		}
+		if (amount(user.getString("balance")).compareTo(money) < 0) {
+			return reply("-1", "余额不足，请先充值", null);
+		}
+		move(user, money.negate(), "订单加赏");
+		order.put("addMoney", text(amount(order.getString("addMoney")).add(money)))
+				.put("addMoneyTims", String.valueOf(order.getInt("addMoneyTims") + 1))
+				.put("totalMoney", text(amount(order.getString("totalMoney")).add(money)));
+		return reply("0", "加赏成功", paid(user, money));
+	}
+
+	private static JSONObject orderData(JSONObject order) throws JSONException {
+		JSONObject data = new JSONObject();
+		for (String field : ORDER_FIELDS) {
+			data.put(field, order.getString(field));
+		}
+		return data;
+	}
+
+	/** A page of orders as the lists read them: {"list":[...]}. */
+	private static JSONObject page(List<JSONObject> found, JSONObject in) throws JSONException {
+		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 10);
+		JSONArray list = new JSONArray();
+		for (int i = start; i < found.size() && i < start + size; i++) {
+			list.put(orderData(found.get(i)));
+		}
+		return reply("0", "查询成功", new JSONObject().put("list", list));
+	}
+
+	/** 10009: the open orders of a school, of one type ("0" all), newest first or by reward. */
+	private JSONObject openOrders(JSONObject in) throws JSONException {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject order : orders.values()) {
+			if (OPEN.equals(order.getString("status"))
+					&& order.getString("university").equals(in.optString("university"))
+					&& ("0".equals(in.optString("type", "0"))
+							|| order.getString("orderType").equals(in.optString("type")))) {
+				found.add(0, order);
+			}
+		}
+		if (!"0".equals(in.optString("orderby", "0"))) {
+			final int sign = "1".equals(in.optString("orderby")) ? -1 : 1;
+			found.sort((a, b) -> sign * reward(a).compareTo(reward(b)));
+		}
+		return page(found, in);
+	}
+
+	private static BigDecimal reward(JSONObject order) {
+		return amount(order.optString("money")).add(amount(order.optString("addMoney")));
+	}
+
+	private static boolean has(JSONArray ids, String id) {
+		for (int i = 0; i < ids.length(); i++) {
+			if (ids.optString(i).equals(id)) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	private static void remove(JSONArray ids, String id) {
+		for (int i = ids.length() - 1; i >= 0; i--) {
+			if (ids.optString(i).equals(id)) {
+				ids.remove(i);
+			}
+		}
+	}
+
+	/** 10062: status "1" while the user may still apply to the order, "0" once applied. */
+	private JSONObject hasApplied(JSONObject in) throws JSONException {
+		JSONObject order = orders.get(in.optString("orderid"));
+		if (order == null) {
+			return reply("-1", "订单不存在", null);
+		}
+		return reply("0", "查询成功", new JSONObject().put("status",
+				has(order.getJSONArray("applicants"), in.optString("userid")) ? "0" : "1"));
+	}
+
+	/** 10063: applies to take an open order, which needs a passed real-name check. */
+	private JSONObject apply(JSONObject in) throws JSONException {
+		JSONObject user = user(in.optString("userid")), order = orders.get(in.optString("orderid"));
+		if (user == null || order == null || !OPEN.equals(order.getString("status"))) {
+			return reply("-1", "该订单不能申请", null);
+		}
+		if (order.getString("userId").equals(user.getString("userid"))) {
+			return reply("-1", "不能申请自己发布的订单", null);
+		}
+		if (!REAL_NAME_PASSED.equals(user.getString("weight"))) {
+			return reply("-1", "请先通过实名认证", null);
+		}
+		JSONArray applicants = order.getJSONArray("applicants");
+		if (has(applicants, user.getString("userid"))) {
+			return reply("-1", "您已经申请过这个订单了", null);
+		}
+		applicants.put(user.getString("userid"));
+		order.put("people", String.valueOf(applicants.length()));
+		return reply("0", "申请成功，请等待发单人确认", null);
+	}
+
+	/** 10027: type 1 withdraws the user's application. */
+	private JSONObject cancel(JSONObject in) throws JSONException {
+		JSONObject order = orders.get(in.optString("orderid"));
+		if (order == null) {
+			return reply("-1", "订单不存在", null);
+		}
+		JSONArray applicants = order.getJSONArray("applicants");
+		if (!"1".equals(in.optString("type")) || !OPEN.equals(order.getString("status"))
+				|| !has(applicants, in.optString("userid"))) {
+			return reply("-1", "无法取消", null);
+		}
+		remove(applicants, in.optString("userid"));
+		order.put("people", String.valueOf(applicants.length()));
+		return reply("0", "已取消申请", null);
+	}
+
+	/**
+	 * 10061: my orders, type "1" posted and "2" taken (applied to, or taking), by status: "0"
+	 * unpaid, "1" open, "2" taken, "3" finished (commented or not), "4" all; newest first.
+	 */
+	private JSONObject myOrders(JSONObject in) throws JSONException {
+		String userid = in.optString("userid"), status = in.optString("status", "4");
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject order : orders.values()) {
+			String state = order.getString("status");
+			boolean mine = "1".equals(in.optString("type")) ? order.getString("userId").equals(userid)
+					: order.getString("serviceId").equals(userid)
+							|| OPEN.equals(state) && has(order.getJSONArray("applicants"), userid);
+			boolean wanted = "4".equals(status) || state.equals(status)
+					|| FINISHED.equals(status) && "3567".contains(state);
+			if (mine && wanted && !has(order.getJSONArray("deletedBy"), userid)) {
+				found.add(0, order);
+			}
+		}
+		return page(found, in);
+	}
+
+	/** 10010: feedback from the user tab. */
+	private JSONObject feedback(JSONObject in) throws JSONException {
+		if (in.optString("title").isEmpty() || in.optString("content").isEmpty()) {
+			return reply("-1", "请完善相关信息", null);
+		}
+		feedback.add(in);
+		return reply("0", "感谢您的反馈", null);
 	}
 }

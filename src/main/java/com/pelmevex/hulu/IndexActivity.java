@@ -6,32 +6,43 @@ import android.support.v4.app.FragmentActivity;
 import android.view.View;
 import android.widget.TextView;
 
+import com.hyphenate.chat.EMClient;
+import com.pelmevex.hulu.fragment.ReceiveFragemnt;
 import com.pelmevex.hulu.fragment.UserFragemnt;
+import com.pelmevex.hulu.fragment.WantedFragemnt;
 
 /**
- * 首页: the tabs along the bottom, each showing its fragment in index_layout.
+ * 首页: the tabs along the bottom, each showing its fragment in index_layout; the orders to take
+ * come first. The stored user is signed in to the chat service here, where every session starts.
  */
 public class IndexActivity extends FragmentActivity {
 
 	private TextView[] tabs;
-	private UserFragemnt userFragemnt;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.main_index);
-		final TextView userButton = (TextView) findViewById(R.id.index_userbtn);
+		EMClient.getInstance().login(getSharedPreferences("localusers", MODE_PRIVATE)
+				.getString("userid", null), "", null);
 		tabs = new TextView[] { (TextView) findViewById(R.id.index_findbtn),
 				(TextView) findViewById(R.id.index_receivebtn),
-				(TextView) findViewById(R.id.index_wantedbtn), userButton };
-		userFragemnt = new UserFragemnt();
-		userButton.setOnClickListener(new View.OnClickListener() {
+				(TextView) findViewById(R.id.index_wantedbtn),
+				(TextView) findViewById(R.id.index_userbtn) };
+		Fragment receiveFragemnt = new ReceiveFragemnt();
+		setTab(tabs[1], receiveFragemnt);
+		setTab(tabs[2], new WantedFragemnt());
+		setTab(tabs[3], new UserFragemnt());
+		showFragment(receiveFragemnt, tabs[1]);
+	}
+
+	private void setTab(final TextView tab, final Fragment fragment) {
+		tab.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				showFragment(userFragemnt, userButton);
+				showFragment(fragment, tab);
 			}
 		});
-		showFragment(userFragemnt, userButton);
 	}
 
 	private void showFragment(Fragment fragment, TextView tab) {

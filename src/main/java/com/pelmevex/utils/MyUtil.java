@@ -40,6 +40,14 @@ public class MyUtil {
 		}
 	}
 
+	/** The distance in metres between two points given in degrees, on a spherical earth. */
+	public static double GPS2m(double lat1, double lng1, double lat2, double lng2) {
+		double radLat1 = Math.toRadians(lat1), radLat2 = Math.toRadians(lat2);
+		double a = Math.pow(Math.sin((radLat2 - radLat1) / 2), 2) + Math.cos(radLat1)
+				* Math.cos(radLat2) * Math.pow(Math.sin(Math.toRadians(lng2 - lng1) / 2), 2);
+		return 2 * 6378137.0 * Math.asin(Math.sqrt(a));
+	}
+
 	public static boolean isNullOrEmpty(String text) {
 		return text == null || text.length() == 0;
 	}

@@ -159,15 +159,15 @@ public class AccountTest extends AppTest {
 	@Test
 	public void checkInOncePerDay() throws Exception {
 		registerUser(PHONE, "secret1");
-		IndexActivity index = next(logIn(PHONE, "secret1"), IndexActivity.class);
+		IndexActivity index = tab(next(logIn(PHONE, "secret1"), IndexActivity.class),
+				R.id.index_userbtn);
 		TextView points = (TextView) index.findViewById(R.id.index_userpoints);
 		assertEquals("积分：0", points.getText().toString());
 		index.findViewById(R.id.index_user_checkin).performClick();
 		waitFor(() -> "积分：5".equals(points.getText().toString()));
 		assertEquals("5", localusers().getString("points", null));
 		index.findViewById(R.id.index_user_checkin).performClick();
-		waitFor(() -> ShadowToast.shownToastCount() == 2);
-		assertEquals("今天已经签到过了，明天再来吧", ShadowToast.getTextOfLatestToast());
+		waitForToast("今天已经签到过了，明天再来吧");
 		assertEquals("积分：5", points.getText().toString());
 	}
 }

@@ -21,9 +21,11 @@ import com.pelmevex.utils.parseJsonUtils;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.net.URLEncoder;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
+import org.json.JSONObject;
 import org.junit.After;
 import org.junit.Before;
 import org.robolectric.Robolectric;
@@ -102,11 +104,38 @@ public abstract class AppTest {
 				Context.MODE_PRIVATE);
 	}
 
+	/** Sends a request as the screens do; the JSON answer. */
+	protected static String call(String code, String account, String json) throws Exception {
+		return new MsgUnit(CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(null, code, "1",
+				account, json))).getOutputDataNode().getText();
+	}
+
 	/** Sends a request as the screens do and reads the envelope of the answer. */
 	protected static Map<String, String> send(String code, String version, String account,
 			String json) throws Exception {
 		return parseJsonUtils.Suggest(new MsgUnit(CustomerHttpClient.sendPost(RequestData
 				.getBase64ZipXml(null, code, version, account, json))).getOutputDataNode().getText());
+	}
+
+	protected static String userid(String account) throws Exception {
+		return parseJsonUtils.getUser(call("10005", account, "{\"account\":" + account
+				+ ",\"password\":" + MD5Builder.getMD5("secret1") + "}")).get("userid");
+	}
+
+	/** An open order of a registered user's, posted and paid through the back end: its orderId. */
+	protected String openOrder(String account, String type, String money, String school)
+			throws Exception {
+		String userid = userid(account);
+		String orderId = parseJsonUtils.getOrder(call("10026", account, new JSONObject()
+				.put("userid", userid).put("orderType", type).put("money", money)
+				.put("content", URLEncoder.encode("帮我取快递" + money, "UTF-8"))
+				.put("university", school).put("endTime", "2099-01-01 12:00:00")
+				.put("homeNumber", URLEncoder.encode("紫荆公寓1号楼", "UTF-8"))
+				.put("phone", account).put("latitude", "40.0003").put("longitude", "116.3265")
+				.toString())).get("orderId");
+		backEnd.setBalance(account, "10000");
+		call("10035", account, "{\"userid\":" + userid + ",\"orderid\":" + orderId + "}");
+		return orderId;
 	}
 
 	protected static void registerUser(String account, String password) throws Exception {
@@ -122,6 +151,13 @@ public abstract class AppTest {
 		type(login, R.id.login_pwd, "secret1");
 		login.findViewById(R.id.login_in).performClick();
 		return next(login, IndexActivity.class);
+	}
+
+	/** The main page with one of its tabs shown. */
+	protected static IndexActivity tab(IndexActivity index, int tab) {
+		index.findViewById(tab).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		return index;
 	}
 
 	/** Hands the result the opened screen set back to the screen that asked for it. */

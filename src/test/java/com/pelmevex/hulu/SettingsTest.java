@@ -37,7 +37,7 @@ public class SettingsTest extends AppTest {
 	private static final String PHONE = "13800000000";
 
 	private UserSet settings() throws Exception {
-		return open(mainPage(PHONE), R.id.user_set, UserSet.class);
+		return open(tab(mainPage(PHONE), R.id.index_userbtn), R.id.user_set, UserSet.class);
 	}
 
 	@Test
@@ -104,7 +104,7 @@ public class SettingsTest extends AppTest {
 
 	@Test
 	public void editProfileAndSeeItAgain() throws Exception {
-		IndexActivity index = mainPage(PHONE);
+		IndexActivity index = tab(mainPage(PHONE), R.id.index_userbtn);
 		ImageView head = (ImageView) index.findViewById(R.id.index_userhead);
 		Object defaultHead = head.getDrawable();
 		SetUserInfoActivity info = open(index, R.id.index_userhead, SetUserInfoActivity.class);

@@ -69,7 +69,7 @@ public class StartTest extends AppTest {
 				.putString("points", "7").commit();
 		Activity activity = launch();
 		assertTrue(activity.isFinishing());
-		IndexActivity index = next(activity, IndexActivity.class);
+		IndexActivity index = tab(next(activity, IndexActivity.class), R.id.index_userbtn);
 		assertEquals("13800000000",
 				((TextView) index.findViewById(R.id.index_useraccount)).getText().toString());
 		assertEquals("积分：7",

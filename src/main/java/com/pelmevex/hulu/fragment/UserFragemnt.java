@@ -17,9 +17,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.hulu.MyOrder;
 import com.pelmevex.hulu.R;
 import com.pelmevex.hulu.SetUserInfoActivity;
 import com.pelmevex.hulu.UserSet;
+import com.pelmevex.hulu.UserSuggest;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.MyUtil;
@@ -65,14 +67,21 @@ public class UserFragemnt extends Fragment {
 				startActivityForResult(new Intent(getActivity(), SetUserInfoActivity.class), 1);
 			}
 		});
-		view.findViewById(R.id.user_set).setOnClickListener(new View.OnClickListener() {
-			@Override
-			public void onClick(View v) {
-				startActivity(new Intent(getActivity(), UserSet.class));
-			}
-		});
+		open(view, R.id.user_set, UserSet.class);
+		open(view, R.id.user_order, MyOrder.class);
+		open(view, R.id.user_suggest, UserSuggest.class);
 		showHead(preferences.getString("headPicture", null));
 		return view;
+	}
+
+	/** The row opens its screen. */
+	private void open(View view, int row, final Class<?> screen) {
+		view.findViewById(row).setOnClickListener(new View.OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				startActivity(new Intent(getActivity(), screen));
+			}
+		});
 	}
 
 	@Override

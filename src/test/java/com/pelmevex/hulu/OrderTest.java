@@ -1,0 +1,367 @@
+package com.pelmevex.hulu;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.DatePickerDialog;
+import android.app.Dialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.graphics.Color;
+import android.net.Uri;
+import android.os.Looper;
+import android.os.SystemClock;
+import android.util.Base64;
+import android.view.MotionEvent;
+import android.view.View;
+import android.widget.Adapter;
+import android.widget.Button;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.pelmevex.utils.parseJsonUtils;
+import com.pelmevex.widget.XListView;
+
+import java.io.File;
+import java.nio.file.Files;
+import java.time.Duration;
+import java.util.Calendar;
+import java.util.Map;
+
+import org.json.JSONObject;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.ShadowToast;
+import org.robolectric.shadows.util.DataSource;
+
+/** Orders: post and pay, browse, details, apply, my orders, feedback and the update check. */
+@RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
+public class OrderTest extends AppTest {
+
+	private static final String PUBLISHER = "13800000001", TAKER = "13800000002";
+
+	private static Adapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	private static View row(ListView list, int position) {
+		return rows(list).getView(position, null, list);
+	}
+
+	private static String orderId(ListView list, int position) {
+		return ((Map<?, ?>) rows(list).getItem(position)).get("orderId").toString();
+	}
+
+	private void ensure(Activity index, String refusal) {
+		index.findViewById(R.id.wanted_ensured).performClick();
+		assertEquals(refusal, ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void postOrderAndPayIt() throws Exception {
+		IndexActivity index = tab(mainPage(PUBLISHER), R.id.index_wantedbtn);
+		ensure(index, "亲，请先选择订单类型哦");
+		index.findViewById(R.id.wanted_ems).performClick();
+		ensure(index, "亲，请填写订单描述哦");
+		type(index, R.id.wanted_describleEdit, "帮我取个快递");
+		ensure(index, "亲，还没填赏金哦");
+		type(index, R.id.wanted_pricesEdit, "0");
+		type(index, R.id.wanted_pricesYuFu, "2");
+		ensure(index, "亲，请选择学校哦");
+		ChooseSchool choose = open(index, R.id.wanted_schoollayout, ChooseSchool.class);
+		type(choose, R.id.chooseschool_nameEdit, "清华");
+		ListView schools = (ListView) choose.findViewById(R.id.chooseschool_listview);
+		waitFor(() -> schools.getAdapter() != null);
+		schools.performItemClick(null, 0, 0);
+		returnResult(index, choose);
+		assertEquals("清华大学", text(index, R.id.wanted_schoolText));
+		ensure(index, "亲，请填写截止时间哦");
+		index.findViewById(R.id.wanted_timelayout).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != date);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
+				.performClick();
+		waitFor(() -> text(index, R.id.wanted_timeText).contains("-01-15 "));
+		ensure(index, "亲，请填写详细地址哦");
+		type(index, R.id.wanted_detailaddresEdit, "紫荆公寓3号楼");
+		type(index, R.id.wanted_phoneText, "");
+		ensure(index, "亲，请填写联系电话哦");
+		type(index, R.id.wanted_phoneText, PUBLISHER);
+		ensure(index, "请填写正确的金额");
+		type(index, R.id.wanted_pricesEdit, "5");
+		picture(Color.YELLOW);
+		index.findViewById(R.id.wanted_addpicImg).performClick();
+		waitFor(() -> ((ImageView) index.findViewById(R.id.wanted_pic_one)).getDrawable() != null);
+
+		index.findViewById(R.id.wanted_ensured).performClick();
+		AllPayActivity pay = next(index, AllPayActivity.class);
+		assertEquals("￥7.0", text(pay, R.id.pay_way_totalmoney));
+		pay.findViewById(R.id.pay_way_ensure).performClick();
+		waitForToast("余额不足，请先充值");
+		assertFalse(pay.isFinishing());
+		backEnd.setBalance(PUBLISHER, "100");
+		pay.findViewById(R.id.pay_way_ensure).performClick();
+		waitFor(pay::isFinishing);
+		assertEquals("93", localusers().getString("balance", null));
+		returnResult(index, pay);
+		assertEquals("", text(index, R.id.wanted_describleEdit));
+
+		Map<String, String> order = parseJsonUtils.getDetailOrder(call("10018", PUBLISHER,
+				"{\"orderid\":" + pay.getIntent().getStringExtra("orderId") + "}"));
+		assertEquals("1", order.get("status"));
+		assertEquals("2", order.get("orderType"));
+		assertTrue(order.get("endTime").contains("-01-15 "));
+		assertFalse(order.get("picture").isEmpty());
+	}
+
+	/** Pulls the list down past its header, as a finger would. */
+	private static void pullDown(ListView list) {
+		long t = SystemClock.uptimeMillis();
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 10, 10, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 50, MotionEvent.ACTION_MOVE, 10, 400, 0));
+		list.dispatchTouchEvent(MotionEvent.obtain(t, t + 100, MotionEvent.ACTION_UP, 10, 400, 0));
+	}
+
+	private static void choose(int popupList, int position) {
+		ListView items = (ListView) shadowOf(RuntimeEnvironment.getApplication()).getLatestPopupWindow().getContentView()
+				.findViewById(popupList);
+		items.performItemClick(items.getChildAt(position), position, position);
+	}
+
+	@Test
+	public void browseOpenOrders() throws Exception {
+		registerUser(PUBLISHER, "secret1");
+		for (int i = 1; i <= 16; i++) {
+			openOrder(PUBLISHER, i % 2 == 0 ? "1" : "2", String.valueOf(i), "清华大学");
+		}
+		openOrder(PUBLISHER, "3", "99", "北京大学");
+		IndexActivity index = mainPage(TAKER);
+		XListView list = (XListView) index.findViewById(R.id.receive_listview);
+		waitFor(() -> rows(list).getCount() == 15);
+		assertEquals("清华大学", text(index, R.id.receive_schoolText));
+		assertTrue(text(row(list, 0), R.id.listview_order_titletext).endsWith("16"));
+
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> rows(list).getCount() == 16);
+		pullDown(list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> rows(list).getCount() == 15);
+
+		index.findViewById(R.id.choose_type).performClick();
+		choose(R.id.type_listview, 1);
+		waitFor(() -> rows(list).getCount() == 8);
+		for (int i = 0; i < 8; i++) {
+			assertEquals("1", ((Map<?, ?>) rows(list).getItem(i)).get("orderType"));
+		}
+		index.findViewById(R.id.choose_money_layout).performClick();
+		choose(R.id.money_listview, 2);
+		waitFor(() -> rows(list).getCount() == 8 && text(row(list, 0), R.id.listview_order_pricetext).equals("￥2.0"));
+		assertEquals("￥16.0", text(row(list, 7), R.id.listview_order_pricetext));
+
+		ChooseSchool choose = open(index, R.id.changedschoolText, ChooseSchool.class);
+		type(choose, R.id.chooseschool_nameEdit, "北京大学");
+		ListView schools = (ListView) choose.findViewById(R.id.chooseschool_listview);
+		waitFor(() -> schools.getAdapter() != null);
+		schools.performItemClick(null, 0, 0);
+		returnResult(index, choose);
+		assertEquals("北京大学", text(index, R.id.receive_schoolText));
+		waitForToast("当前没有更多的订单");
+		assertEquals(0, rows(list).getCount());
+		index.findViewById(R.id.choose_type).performClick();
+		choose(R.id.type_listview, 3);
+		waitFor(() -> rows(list).getCount() == 1);
+		assertEquals("￥99.0", text(row(list, 0), R.id.listview_order_pricetext));
+	}
+
+	/** The details of the first open order on the main page's list. */
+	private OrderDetailActivity details(IndexActivity index) {
+		XListView list = (XListView) index.findViewById(R.id.receive_listview);
+		waitFor(() -> rows(list).getCount() > 0);
+		row(list, 0).findViewById(R.id.listview_order_detailoders).performClick();
+		OrderDetailActivity details = next(index, OrderDetailActivity.class);
+		waitFor(() -> !text(details, R.id.detail_order_id).isEmpty());
+		return details;
+	}
+
+	@Test
+	public void orderDetailsShowPictureVoiceAndPublisher() throws Exception {
+		registerUser(PUBLISHER, "secret1");
+		String orderId = openOrder(PUBLISHER, "1", "8", "清华大学");
+		File photo = picture(Color.GREEN);
+		String base64 = Base64.encodeToString(Files.readAllBytes(photo.toPath()),
+				Base64.NO_WRAP);
+		backEnd.setBalance(PUBLISHER, "100");
+		String withMedia = parseJsonUtils.getOrder(call("10026", PUBLISHER, new JSONObject()
+				.put("userid", userid(PUBLISHER)).put("orderType", "3").put("money", "12")
+				.put("content", "%E4%BB%A3%E4%B9%B0%E5%8D%88%E9%A5%AD").put("university", "清华大学")
+				.put("endTime", "2099-01-01 12:00:00").put("homeNumber", "3%E5%8F%B7%E6%A5%BC")
+				.put("phone", PUBLISHER).put("picture", base64).put("voice", base64).put("title", "3")
+				.toString())).get("orderId");
+		call("10035", PUBLISHER, "{\"userid\":" + userid(PUBLISHER) + ",\"orderid\":" + withMedia + "}");
+
+		IndexActivity index = mainPage(TAKER);
+		OrderDetailActivity details = details(index);
+		assertEquals(withMedia, text(details, R.id.detail_order_id));
+		assertEquals("代买午饭", text(details, R.id.detail_order_content));
+		assertEquals("私人", text(details, R.id.detail_order_type));
+		assertEquals("￥12.0", text(details, R.id.detail_order_money));
+		waitFor(() -> "确认接单后查看".equals(text(details, R.id.detail_order_detailaddress)));
+		assertEquals("暂无任何人申请接单", text(details, R.id.detail_order_receiveperson));
+		waitFor(() -> ((ImageView) details.findViewById(R.id.detail_order_pic_one)).getDrawable() != null);
+		LargeActivity large = open(details, R.id.detail_order_pic_one, LargeActivity.class);
+		waitFor(() -> ((ImageView) large.findViewById(R.id.image)).getDrawable() != null);
+
+		String url = localusers().getString("url", null);
+		String voice = parseJsonUtils.getDetailOrder(call("10018", TAKER, "{\"orderid\":" + withMedia + "}")).get("voice");
+		ShadowMediaPlayer.addMediaInfo(
+				DataSource.toDataSource(details, Uri.parse(url + voice)),
+				new ShadowMediaPlayer.MediaInfo(3000, 0));
+		details.findViewById(R.id.detail_order_voice).performClick();
+		shadowOf(Looper.getMainLooper()).idle();
+		waitForToast("正在播放");
+
+		OrderPersonActivity publisher = open(details, R.id.detail_order_username, OrderPersonActivity.class);
+		waitFor(() -> "tester".equals(text(publisher, R.id.detail_person_nickname)));
+		assertEquals("申请接单成功后拨打", text(publisher, R.id.detail_person_tel));
+	}
+
+	@Test
+	public void applyNeedsRealNameThenWithdraw() throws Exception {
+		registerUser(PUBLISHER, "secret1");
+		openOrder(PUBLISHER, "2", "6", "清华大学");
+		IndexActivity index = mainPage(TAKER);
+		OrderDetailActivity details = details(index);
+		View apply = details.findViewById(R.id.detail_order_btn1);
+		waitFor(() -> "申请接单".equals(((Button) apply).getText().toString()));
+		apply.performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+				.findViewById(R.id.points_dialog_ensure) != null);
+		ShadowDialog.getLatestDialog().findViewById(R.id.points_dialog_ensure).performClick();
+		next(details, CheckRealName.class);
+
+		String card = Base64.encodeToString(new byte[] { 1, 2, 3 }, Base64.NO_WRAP);
+		assertTrue(send("10074", "1", TAKER, "{\"userid\":" + userid(TAKER) + ",\"realname\":%E6%9D%8E%E5%9B%9B,"
+				+ "\"university\":%E6%B8%85%E5%8D%8E%E5%A4%A7%E5%AD%A6,\"card\":2020,\"major\":cs,\"picture\":\""
+				+ card + "," + card + "," + card + "," + card + "\"}").containsKey("0"));
+		apply.performClick();
+		waitForToast("申请成功，请等待发单人确认");
+		waitFor(() -> "取消申请".equals(((Button) apply).getText().toString()));
+		assertEquals("已有1人申请接单", text(details, R.id.detail_order_receiveperson));
+		apply.performClick();
+		waitForToast("已取消申请");
+		waitFor(() -> "申请接单".equals(((Button) apply).getText().toString()));
+		assertEquals("暂无任何人申请接单", text(details, R.id.detail_order_receiveperson));
+	}
+
+	@Test
+	public void ownOrderCantBeTakenFromTheList() throws Exception {
+		IndexActivity index = mainPage(PUBLISHER);
+		openOrder(PUBLISHER, "1", "3", "清华大学");
+		XListView list = (XListView) index.findViewById(R.id.receive_listview);
+		pullDown(list);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		waitFor(() -> rows(list).getCount() == 1);
+		row(list, 0).findViewById(R.id.listview_order_status).performClick();
+		assertEquals("主人，这是您自己发出的订单啦", ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void myPostedAndTakenOrders() throws Exception {
+		registerUser(TAKER, "secret1");
+		IndexActivity index = tab(mainPage(PUBLISHER), R.id.index_userbtn);
+		openOrder(PUBLISHER, "1", "3", "清华大学");
+		call("10026", PUBLISHER, "{\"userid\":" + userid(PUBLISHER) + ",\"orderType\":2,\"money\":4,"
+				+ "\"content\":unpaid,\"university\":%E6%B8%85%E5%8D%8E%E5%A4%A7%E5%AD%A6,"
+				+ "\"endTime\":2099,\"homeNumber\":here,\"phone\":" + PUBLISHER + "}");
+		String taken = openOrder(TAKER, "3", "5", "清华大学");
+		String passed = Base64.encodeToString(new byte[] { 1 }, Base64.NO_WRAP);
+		send("10074", "1", PUBLISHER, "{\"userid\":" + userid(PUBLISHER) + ",\"realname\":a,\"university\":b,"
+				+ "\"card\":1,\"major\":c,\"picture\":\"" + passed + "," + passed + "," + passed + "," + passed + "\"}");
+		send("10063", "1", PUBLISHER, "{\"userid\":" + userid(PUBLISHER) + ",\"orderid\":" + taken + "}");
+
+		MyOrder mine = open(index, R.id.user_order, MyOrder.class);
+		ListView posted = (ListView) mine.findViewById(R.id.user_myorderwantedlistview);
+		settle();
+		waitFor(() -> rows(posted).getCount() == 2);
+		assertEquals("等待付款", text(row(posted, 0), R.id.listview_order_kmtext));
+		assertEquals("申请接单中", text(row(posted, 1), R.id.listview_order_kmtext));
+		mine.findViewById(R.id.user_myorderchoose).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
+		waitFor(() -> rows(posted).getCount() == 1);
+		assertEquals("等待付款", text(row(posted, 0), R.id.listview_order_kmtext));
+
+		mine.findViewById(R.id.text2).performClick();
+		ListView applied = (ListView) mine.findViewById(R.id.user_myorderreceivelistview);
+		waitFor(() -> applied.getAdapter() != null && rows(applied).getCount() == 1);
+		assertEquals(taken, orderId(applied, 0));
+		row(applied, 0).findViewById(R.id.listview_order_detailoders).performClick();
+		OrderDetailActivity details = next(mine, OrderDetailActivity.class);
+		waitFor(() -> taken.equals(text(details, R.id.detail_order_id)));
+	}
+
+	@Test
+	public void feedbackFromTheUserTab() throws Exception {
+		UserSuggest suggest = open(tab(mainPage(PUBLISHER), R.id.index_userbtn), R.id.user_suggest,
+				UserSuggest.class);
+		type(suggest, R.id.user_suggest_title, "建议");
+		suggest.findViewById(R.id.user_suggest_ensureBtn).performClick();
+		assertEquals("请完善相关信息", ShadowToast.getTextOfLatestToast());
+		type(suggest, R.id.user_suggest_content, "希望增加夜间模式");
+		suggest.findViewById(R.id.user_suggest_ensureBtn).performClick();
+		waitForToast("感谢您的反馈");
+		assertEquals("", text(suggest, R.id.user_suggest_title));
+	}
+
+	private static boolean updateOffered() {
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && "软件更新".equals(
+					String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+				return true;
+			}
+		}
+		return false;
+	}
+
+	@Test
+	public void updateCheckOffersOnlyANewerVersion() throws Exception {
+		mainPage(PUBLISHER);
+		settle();
+		assertFalse(updateOffered());
+
+		byte[] apk = "new package".getBytes("UTF-8");
+		backEnd.release(2, "1.1", apk);
+		IndexActivity index = mainPage(TAKER);
+		waitFor(OrderTest::updateOffered);
+		AlertDialog offer = null;
+		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
+			if (dialog instanceof AlertDialog && "软件更新".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
+				offer = (AlertDialog) dialog;
+			}
+		}
+		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
+		Intent install = shadowOf(index).getNextStartedActivity();
+		assertEquals("application/vnd.android.package-archive", install.getType());
+		assertEquals("new package", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
+	}
+
+	private static String text(View view, int id) {
+		return ((TextView) view.findViewById(id)).getText().toString();
+	}
+}
