@@ -21,6 +21,7 @@ import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -68,6 +69,8 @@ public class BackEnd implements HttpHandler {
 			"userPicture" };
 	/** Order states, as OrderDetailActivity and MyOrderBaseAdapter read them. */
 	static final String UNPAID = "0", OPEN = "1", TAKEN = "2", FINISHED = "3", CANCELLED = "4";
+	/** Finished and commented by the publisher (5), by the taker (6), or by both (7). */
+	static final String PUBLISHER_COMMENTED = "5", TAKER_COMMENTED = "6", BOTH_COMMENTED = "7";
 
 	private final HttpServer server;
 	/** Users by account. */
@@ -79,7 +82,10 @@ public class BackEnd implements HttpHandler {
 	private final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
 	/** Money moves, newest last: payments, income, recharges, withdrawals. */
 	private final List<JSONObject> history = new ArrayList<JSONObject>();
+	/** Feedback (10010) and complaints about an order's other side (10066). */
 	private final List<JSONObject> feedback = new ArrayList<JSONObject>();
+	/** Comments on users, oldest first. */
+	private final List<JSONObject> comments = new ArrayList<JSONObject>();
 	/** The newest version of the app, which UpdateManager asks for (10076). */
 	private JSONObject newestVersion;
 
@@ -251,6 +257,22 @@ public class BackEnd implements HttpHandler {
 			return myOrders(in);
 		case "10010":
 			return feedback(in);
+		case "10064":
+			return applicants(in);
+		case "10046":
+			return accept(in);
+		case "10039":
+			return finish(in);
+		case "10028":
+			return delete(in);
+		case "10031":
+			return comment(in, in.optString("userid"), in.optString("serviceid"), "1");
+		case "10032":
+			return comment(in, in.optString("serviceid"), in.optString("userid"), "2");
+		case "10078":
+			return commentsOn(in);
+		case "10066":
+			return complain(in);
 		default:
 			return reply("-1", "不支持的交易码：" + code, null);
 		}
@@ -642,13 +664,31 @@ public class BackEnd implements HttpHandler {
 		return reply("0", "申请成功，请等待发单人确认", null);
 	}
 
-	/** 10027: type 1 withdraws the user's application. */
+	/**
+	 * 10027: type 1 withdraws the user's application; type 2 is the publisher cancelling an order
+	 * not yet taken, with a reason, the money paid going back to the balance.
+	 */
 	private JSONObject cancel(JSONObject in) throws JSONException {
 		JSONObject order = orders.get(in.optString("orderid"));
 		if (order == null) {
 			return reply("-1", "订单不存在", null);
 		}
 		JSONArray applicants = order.getJSONArray("applicants");
+		if ("2".equals(in.optString("type"))) {
+			String status = order.getString("status");
+			if (ownOrder(in) == null || !UNPAID.equals(status) && !OPEN.equals(status)) {
+				return reply("-1", "该订单不能取消", null);
+			}
+			if (in.optString("reason").isEmpty()) {
+				return reply("-1", "请填写取消理由", null);
+			}
+			if (OPEN.equals(status)) {
+				move(user(in.optString("userid")), amount(order.getString("totalMoney")), "订单退款");
+				order.put("refundMoney", order.getString("totalMoney"));
+			}
+			order.put("status", CANCELLED).put("reason", in.optString("reason"));
+			return reply("0", "订单已取消", null);
+		}
 		if (!"1".equals(in.optString("type")) || !OPEN.equals(order.getString("status"))
 				|| !has(applicants, in.optString("userid"))) {
 			return reply("-1", "无法取消", null);
@@ -686,5 +726,129 @@ public class BackEnd implements HttpHandler {
 		}
 		feedback.add(in);
 		return reply("0", "感谢您的反馈", null);
+	}
+
+	/** 10064: an order's applicants, for its publisher. */
+	private JSONObject applicants(JSONObject in) throws JSONException {
+		JSONObject order = ownOrder(in);
+		if (order == null) {
+			return reply("-1", "订单不存在", null);
+		}
+		JSONArray applicants = order.getJSONArray("applicants"), list = new JSONArray();
+		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 10);
+		for (int i = start; i < applicants.length() && i < start + size; i++) {
+			JSONObject applicant = user(applicants.getString(i));
+			list.put(new JSONObject().put("id", String.valueOf(i + 1))
+					.put("orderId", order.getString("orderId"))
+					.put("userId", order.getString("userId"))
+					.put("serviceId", applicant.getString("userid"))
+					.put("contact", applicant.getString("nickName"))
+					.put("content", applicant.getString("headPicture"))
+					.put("push", applicant.optString("sex")).put("phone", applicant.getString("account"))
+					.put("status", "0").put("createTime", order.getString("createTime"))
+					.put("startTime", "").put("endTime", order.getString("endTime"))
+					.put("creator", applicant.getString("userid")).put("cancelReason", "")
+					.put("cancelTime", ""));
+		}
+		return reply("0", "查询成功", new JSONObject().put("list", list));
+	}
+
+	/** 10046: the publisher accepts an applicant, who takes the order. */
+	private JSONObject accept(JSONObject in) throws JSONException {
+		JSONObject order = ownOrder(in), taker = user(in.optString("serviceid"));
+		if (order == null || !OPEN.equals(order.getString("status")) || taker == null
+				|| !has(order.getJSONArray("applicants"), taker.getString("userid"))) {
+			return reply("-1", "无法接受该申请", null);
+		}
+		order.put("status", TAKEN).put("serviceId", taker.getString("userid"))
+				.put("serviceName", taker.getString("nickName"))
+				.put("servicePicture", taker.getString("headPicture"));
+		return reply("0", "已同意申请，订单进行中", null);
+	}
+
+	/** 10039: the publisher confirms a taken order finished; its money goes to the taker. */
+	private JSONObject finish(JSONObject in) throws JSONException {
+		JSONObject order = ownOrder(in);
+		if (order == null || !TAKEN.equals(order.getString("status"))) {
+			return reply("-1", "该订单不能结束", null);
+		}
+		move(user(order.getString("serviceId")), amount(order.getString("totalMoney")), "订单收入");
+		order.put("status", FINISHED);
+		return reply("0", "订单已完成，赏金已转给接单人", null);
+	}
+
+	/** 10028: deletes a finished or cancelled order from the user's own lists. */
+	private JSONObject delete(JSONObject in) throws JSONException {
+		JSONObject order = orders.get(in.optString("orderid"));
+		String userid = in.optString("userid");
+		if (order == null || "012".contains(order.getString("status"))
+				|| !order.getString("userId").equals(userid) && !order.getString("serviceId").equals(userid)) {
+			return reply("-1", "该订单不能删除", null);
+		}
+		order.getJSONArray("deletedBy").put(userid);
+		return reply("0", "删除成功", null);
+	}
+
+	/** 10031 (type "1") and 10032 (type "2"): a finished order's side comments on the other. */
+	private JSONObject comment(JSONObject in, String from, String to, String type)
+			throws JSONException {
+		JSONObject order = orders.get(in.optString("orderid")), author = user(from), about = user(to);
+		if (order == null || author == null || about == null) {
+			return reply("-1", "该订单不能评价", null);
+		}
+		String status = order.getString("status");
+		String done = "1".equals(type) ? PUBLISHER_COMMENTED : TAKER_COMMENTED;
+		String otherDone = "1".equals(type) ? TAKER_COMMENTED : PUBLISHER_COMMENTED;
+		if (!order.getString("userId").equals(in.optString("userid"))
+				|| !order.getString("serviceId").equals(in.optString("serviceid"))
+				|| !FINISHED.equals(status) && !otherDone.equals(status)) {
+			return reply("-1", "该订单不能评价", null);
+		}
+		BigDecimal score = amount(in.optString("score"));
+		if (score == null || score.signum() < 0 || score.compareTo(BigDecimal.valueOf(5)) > 0) {
+			return reply("-1", "评分有误", null);
+		}
+		comments.add(new JSONObject().put("id", String.valueOf(comments.size() + 1))
+				.put("orderId", order.getString("orderId")).put("type", type)
+				.put("userId", to).put("serviceId", from).put("creator", from)
+				.put("username", author.getString("nickName")).put("score", text(score))
+				.put("content", in.optString("content")).put("createTime", now()));
+		BigDecimal sum = BigDecimal.ZERO;
+		int count = 0;
+		for (JSONObject comment : comments) {
+			if (comment.getString("userId").equals(to)) {
+				sum = sum.add(amount(comment.getString("score")));
+				count++;
+			}
+		}
+		about.put("star", text(sum.divide(BigDecimal.valueOf(count), 1, RoundingMode.HALF_UP)));
+		order.put("status", FINISHED.equals(status) ? done : BOTH_COMMENTED);
+		return reply("0", "评价成功", null);
+	}
+
+	/** 10078: the comments on a user, newest first, paged. */
+	private JSONObject commentsOn(JSONObject in) throws JSONException {
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject comment : comments) {
+			if (comment.getString("userId").equals(in.optString("userid"))) {
+				found.add(0, comment);
+			}
+		}
+		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 10);
+		return reply("0", "查询成功", new JSONArray(found.subList(Math.min(start, found.size()),
+				Math.min(start + size, found.size()))));
+	}
+
+	/** 10066: a complaint about the other side of an order the user is part of. */
+	private JSONObject complain(JSONObject in) throws JSONException {
+		JSONObject order = orders.get(in.optString("orderid"));
+		String userid = in.optString("userid"), reported = in.optString("reportedid");
+		if (order == null || in.optString("title").isEmpty() || in.optString("content").isEmpty()
+				|| !(order.getString("userId").equals(userid) && order.getString("serviceId").equals(reported)
+						|| order.getString("serviceId").equals(userid) && order.getString("userId").equals(reported))) {
+			return reply("-1", "投诉信息有误", null);
+		}
+		feedback.add(in);
+		return reply("0", "投诉已提交，我们会尽快处理", null);
 	}
 }

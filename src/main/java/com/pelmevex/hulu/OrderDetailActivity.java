@@ -404,6 +404,7 @@ public class OrderDetailActivity extends FragmentActivity {
 
 					@Override
 					public void onClick(View arg0) {
+						CancelReasonDialog();
 					}
 				});
 			} else if (orderstatus.equals("1")) {
