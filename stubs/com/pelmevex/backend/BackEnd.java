@@ -84,6 +84,9 @@ public class BackEnd implements HttpHandler {
 	private final List<JSONObject> history = new ArrayList<JSONObject>();
 	/** Feedback (10010) and complaints about an order's other side (10066). */
 	private final List<JSONObject> feedback = new ArrayList<JSONObject>();
+	/** Square posts, oldest first, each with the ids of the users who liked it. */
+	private final List<JSONObject> posts = new ArrayList<JSONObject>();
+	private int lastPostId;
 	/** Comments on users, oldest first. */
 	private final List<JSONObject> comments = new ArrayList<JSONObject>();
 	/** The newest version of the app, which UpdateManager asks for (10076). */
@@ -152,7 +155,7 @@ public class BackEnd implements HttpHandler {
 					Base64.getMimeDecoder().decode(read(exchange.getRequestBody()))))).getRootElement();
 			Element head = message.getChild("head");
 			answer = answer(head.getChildText("trancode"), head.getChildText("version"),
-					new JSONObject(message.getChildText("inputData")));
+					head.getChildText("account"), new JSONObject(message.getChildText("inputData")));
 		} catch (Exception e) {
 			answer = reply("-1", "请求有误：" + e.getMessage(), null);
 		}
@@ -203,7 +206,7 @@ public class BackEnd implements HttpHandler {
 		return bytes.toByteArray();
 	}
 
-	synchronized JSONObject answer(String code, String version, JSONObject in)
+	synchronized JSONObject answer(String code, String version, String account, JSONObject in)
 			throws JSONException {
 		switch (code) {
 		case "10059":
@@ -273,6 +276,16 @@ public class BackEnd implements HttpHandler {
 			return commentsOn(in);
 		case "10066":
 			return complain(in);
+		case "10008":
+			return post(in);
+		case "10070":
+			return square(in, false);
+		case "10014":
+			return square(in, true);
+		case "10034":
+			return like(in);
+		case "10037":
+			return deletePost(in.optString("id"), users.get(account));
 		default:
 			return reply("-1", "不支持的交易码：" + code, null);
 		}
@@ -850,5 +863,89 @@ public class BackEnd implements HttpHandler {
 		}
 		feedback.add(in);
 		return reply("0", "投诉已提交，我们会尽快处理", null);
+	}
+
+	/** 10008: a square post, which costs a point; data holds the points left. */
+	private JSONObject post(JSONObject in) throws JSONException {
+		JSONObject user = user(in.optString("userid"));
+		if (user == null) {
+			return reply("-1", "用户不存在", null);
+		}
+		if (in.optString("content").isEmpty()) {
+			return reply("-1", "发送内容不为空哦", null);
+		}
+		int points = Integer.parseInt(user.getString("points"));
+		if (points < 1) {
+			return reply("-1", "您的积分不足，记得每天签到赚取积分哦", null);
+		}
+		String picture = store(in.optString("picture"), ".jpg");
+		user.put("points", String.valueOf(points - 1));
+		posts.add(new JSONObject().put("id", String.valueOf(++lastPostId))
+				.put("userId", user.getString("userid")).put("content", in.getString("content"))
+				.put("title", "1".equals(in.optString("nickname")) ? "1" : "0")
+				.put("picture", picture == null ? "" : picture).put("field3", in.optString("color", "0"))
+				.put("university", in.optString("university")).put("createTime", now())
+				.put("likes", new JSONArray()));
+		return reply("0", "发布成功，积分-1", new JSONObject().put("points", user.getString("points")));
+	}
+
+	/** A post as the square reads it for the user: field1 whether they liked it, field2 the likes. */
+	private JSONObject postData(JSONObject post, String userid) throws JSONException {
+		JSONObject author = user(post.getString("userId"));
+		return new JSONObject().put("id", post.getString("id")).put("content", post.getString("content"))
+				.put("createTime", post.getString("createTime")).put("title", post.getString("title"))
+				.put("picture", post.getString("picture"))
+				.put("field1", has(post.getJSONArray("likes"), userid) ? "1" : "0")
+				.put("field2", String.valueOf(post.getJSONArray("likes").length()))
+				.put("field3", post.getString("field3")).put("field4", author.getString("headPicture"))
+				.put("field5", author.getString("nickName"));
+	}
+
+	/** 10070: a school's square; 10014 (mine): the user's own posts. Newest first, paged. */
+	private JSONObject square(JSONObject in, boolean mine) throws JSONException {
+		String userid = in.optString("userid");
+		JSONArray list = new JSONArray();
+		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 15), found = 0;
+		for (int i = posts.size() - 1; i >= 0 && list.length() < size; i--) {
+			JSONObject post = posts.get(i);
+			if ((mine ? post.getString("userId").equals(userid)
+					: post.getString("university").equals(in.optString("university"))) && found++ >= start) {
+				list.put(postData(post, userid));
+			}
+		}
+		return reply("0", "查询成功", new JSONObject().put("list", list));
+	}
+
+	private JSONObject findPost(String id) {
+		for (JSONObject post : posts) {
+			if (post.optString("id").equals(id)) {
+				return post;
+			}
+		}
+		return null;
+	}
+
+	/** 10034: the user likes a post, once. */
+	private JSONObject like(JSONObject in) throws JSONException {
+		JSONObject post = findPost(in.optString("id"));
+		String userid = in.optString("userid");
+		if (post == null || user(userid) == null) {
+			return reply("-1", "该发布不存在", null);
+		}
+		if (has(post.getJSONArray("likes"), userid)) {
+			return reply("-1", "您已经赞过了", null);
+		}
+		post.getJSONArray("likes").put(userid);
+		return reply("0", "点赞成功", postData(post, userid));
+	}
+
+	/** 10037: deletes one of the user's own posts. */
+	private JSONObject deletePost(String id, JSONObject user) throws JSONException {
+		JSONObject post = findPost(id);
+		if (post == null || user == null || !post.getString("userId").equals(user.getString("userid"))) {
+			return reply("-1", "无法删除该发布", null);
+		}
+		posts.remove(post);
+		return reply("0", "删除成功", null);
 	}
 }

@@ -7,6 +7,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.hyphenate.chat.EMClient;
+import com.pelmevex.hulu.fragment.FindFragemnt;
 import com.pelmevex.hulu.fragment.ReceiveFragemnt;
 import com.pelmevex.hulu.fragment.UserFragemnt;
 import com.pelmevex.hulu.fragment.WantedFragemnt;
@@ -30,6 +31,7 @@ public class IndexActivity extends FragmentActivity {
 				(TextView) findViewById(R.id.index_wantedbtn),
 				(TextView) findViewById(R.id.index_userbtn) };
 		Fragment receiveFragemnt = new ReceiveFragemnt();
+		setTab(tabs[0], new FindFragemnt());
 		setTab(tabs[1], receiveFragemnt);
 		setTab(tabs[2], new WantedFragemnt());
 		setTab(tabs[3], new UserFragemnt());

@@ -239,8 +239,4 @@ public class OrderLifeTest extends AppTest {
 		assertEquals("投诉已提交，我们会尽快处理", ShadowToast.getTextOfLatestToast());
 		assertTrue(shadowOf(complaint).getResultCode() == 321);
 	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
-	}
 }

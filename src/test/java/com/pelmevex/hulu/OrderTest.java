@@ -23,7 +23,6 @@ import android.widget.Button;
 import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
-import android.widget.TextView;
 
 import com.pelmevex.utils.parseJsonUtils;
 import com.pelmevex.widget.XListView;
@@ -359,9 +358,5 @@ public class OrderTest extends AppTest {
 		Intent install = shadowOf(index).getNextStartedActivity();
 		assertEquals("application/vnd.android.package-archive", install.getType());
 		assertEquals("new package", new String(Files.readAllBytes(new File(install.getData().getPath()).toPath()), "UTF-8"));
-	}
-
-	private static String text(View view, int id) {
-		return ((TextView) view.findViewById(id)).getText().toString();
 	}
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelmevex.hulu.MyOrder;
+import com.pelmevex.hulu.MyUserSquare;
 import com.pelmevex.hulu.R;
 import com.pelmevex.hulu.SetUserInfoActivity;
 import com.pelmevex.hulu.UserSet;
@@ -70,6 +71,7 @@ public class UserFragemnt extends Fragment {
 		open(view, R.id.user_set, UserSet.class);
 		open(view, R.id.user_order, MyOrder.class);
 		open(view, R.id.user_suggest, UserSuggest.class);
+		open(view, R.id.user_square, MyUserSquare.class);
 		showHead(preferences.getString("headPicture", null));
 		return view;
 	}
