@@ -78,6 +78,8 @@ public class BackEnd implements HttpHandler {
 	/** Stored pictures by name. */
 	private final Map<String, byte[]> files = new LinkedHashMap<String, byte[]>();
 	private final List<String> schools = new ArrayList<String>();
+	/** The goods one can get with points, from goods.json beside this class. */
+	private final JSONArray goods;
 	/** Orders by orderId, with the applicants' ids and the users who deleted them from their lists. */
 	private final Map<String, JSONObject> orders = new LinkedHashMap<String, JSONObject>();
 	/** Money moves, newest last: payments, income, recharges, withdrawals. */
@@ -111,6 +113,13 @@ public class BackEnd implements HttpHandler {
 		}
 		in.close();
 		try {
+			goods = new JSONArray(new String(read(BackEnd.class.getResourceAsStream("goods.json")),
+					StandardCharsets.UTF_8));
+			for (int i = 0; i < goods.length(); i++) {
+				goods.getJSONObject(i).put("id", String.valueOf(i + 1)).put("picture", "")
+						.put("discount", "1").put("discountMoney", "0").put("status", "1")
+						.put("creator", "admin").put("createTime", "2016-01-01 00:00:00");
+			}
 			newestVersion = new JSONObject().put("versionCode", "1").put("versionName", "1.0")
 					.put("url", "");
 		} catch (JSONException e) {
@@ -286,6 +295,24 @@ public class BackEnd implements HttpHandler {
 			return like(in);
 		case "10037":
 			return deletePost(in.optString("id"), users.get(account));
+		case "10056":
+			return user(in.optString("userid")) == null ? reply("-1", "用户不存在", null)
+					: reply("0", "查询成功", new JSONObject().put("balance",
+							user(in.optString("userid")).getString("balance")));
+		case "10051":
+			return recharge(in);
+		case "10054":
+			return withdraw(in);
+		case "10053":
+			return history(in);
+		case "10042":
+			return goods(in, null);
+		case "10050":
+			return goods(in, user(in.optString("userid")));
+		case "10049":
+			return exchange(in);
+		case "10072":
+			return fans(in);
 		default:
 			return reply("-1", "不支持的交易码：" + code, null);
 		}
@@ -324,7 +351,7 @@ public class BackEnd implements HttpHandler {
 				.put("account", account).put("nickName", in.getString("nickName"))
 				.put("password", in.getString("password")).put("headPicture", "")
 				.put("status", "0").put("points", "0").put("balance", "0")
-				.put("profite", "0").put("grade", "1")
+				.put("profite", "0").put("grade", "1").put("goods", new JSONArray())
 				.put("invitationCode", in.optString("invitationCode"))
 				.put("weight", REAL_NAME_NONE).put("star", "0")
 				.put("createTime", now());
@@ -947,5 +974,98 @@ public class BackEnd implements HttpHandler {
 		}
 		posts.remove(post);
 		return reply("0", "删除成功", null);
+	}
+
+	/** 10051: a recharge the payment provider reported paid, added to the balance. */
+	private JSONObject recharge(JSONObject in) throws JSONException {
+		JSONObject user = user(in.optString("userid"));
+		BigDecimal money = amount(in.optString("money"));
+		if (user == null || money == null || money.signum() <= 0) {
+			return reply("-1", "充值金额有误", null);
+		}
+		move(user, money, "充值");
+		return reply("0", "充值成功", new JSONObject().put("balance", user.getString("balance")));
+	}
+
+	/** 10054: a withdrawal to an account, not above the balance. */
+	private JSONObject withdraw(JSONObject in) throws JSONException {
+		JSONObject user = user(in.optString("userid"));
+		BigDecimal money = amount(in.optString("money"));
+		if (user == null || money == null || money.signum() <= 0 || in.optString("account").isEmpty()) {
+			return reply("-1", "提现信息有误", null);
+		}
+		if (amount(user.getString("balance")).compareTo(money) < 0) {
+			return reply("-1", "您所要提现的金额大于您的余额，操作失败", null);
+		}
+		move(user, money.negate(), "提现");
+		return reply("0", "提现申请已提交", new JSONObject().put("balance", user.getString("balance")));
+	}
+
+	/** 10053: the user's money moves, newest first, paged; data is the array itself. */
+	private JSONObject history(JSONObject in) throws JSONException {
+		JSONArray list = new JSONArray();
+		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 10), found = 0;
+		for (int i = history.size() - 1; i >= 0 && list.length() < size; i--) {
+			if (history.get(i).getString("userId").equals(in.optString("userid")) && found++ >= start) {
+				list.put(history.get(i));
+			}
+		}
+		return reply("0", "查询成功", list);
+	}
+
+	/** 10042: the goods to get with points; 10050 (with the user): the goods the user got. */
+	private JSONObject goods(JSONObject in, JSONObject user) throws JSONException {
+		JSONArray from = user == null ? goods : user.getJSONArray("goods"), list = new JSONArray();
+		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 10);
+		for (int i = start; i < from.length() && i < start + size; i++) {
+			list.put(from.get(i));
+		}
+		return reply("0", "查询成功", new JSONObject().put("list", list));
+	}
+
+	/** 10049: exchanges points for goods, sent to the given address. */
+	private JSONObject exchange(JSONObject in) throws JSONException {
+		JSONObject user = user(in.optString("userid")), good = null;
+		for (int i = 0; i < goods.length(); i++) {
+			if (goods.getJSONObject(i).getString("goodsId").equals(in.optString("goodsid"))) {
+				good = goods.getJSONObject(i);
+			}
+		}
+		if (user == null || good == null || in.optString("address").isEmpty()
+				|| in.optString("contact").isEmpty() || in.optString("phone").isEmpty()) {
+			return reply("-1", "兑换信息有误", null);
+		}
+		int points = Integer.parseInt(user.getString("points")), price = good.getInt("price");
+		if (points < price) {
+			return reply("-1", "亲，您没达到该商品的兑换积分量哦", null);
+		}
+		user.put("points", String.valueOf(points - price));
+		user.getJSONArray("goods").put(new JSONObject(good.toString()).put("createTime", now()));
+		return reply("0", "兑换成功，我们会尽快发货", new JSONObject().put("points", user.getString("points")));
+	}
+
+	/** 10072: the user's fans, the users who liked any of the user's square posts. */
+	private JSONObject fans(JSONObject in) throws JSONException {
+		String userid = in.optString("userid");
+		List<String> fans = new ArrayList<String>();
+		for (JSONObject post : posts) {
+			JSONArray likes = post.getJSONArray("likes");
+			for (int i = 0; post.getString("userId").equals(userid) && i < likes.length(); i++) {
+				if (!fans.contains(likes.getString(i)) && !likes.getString(i).equals(userid)) {
+					fans.add(likes.getString(i));
+				}
+			}
+		}
+		JSONArray list = new JSONArray();
+		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 10);
+		for (int i = start; i < fans.size() && i < start + size; i++) {
+			JSONObject fan = user(fans.get(i));
+			list.put(new JSONObject().put("userId", fans.get(i)).put("age", fan.optString("age"))
+					.put("sex", fan.optString("sex")).put("constellation", fan.optString("constellation"))
+					.put("userName", fan.getString("account")).put("email", fan.optString("email"))
+					.put("headPicture", fan.getString("headPicture")).put("nickName", fan.getString("nickName")));
+		}
+		return reply("0", "查询成功", new JSONObject().put("list", list).put("sum", fans.size())
+				.put("url", base() + "files/"));
 	}
 }

@@ -159,6 +159,9 @@ public class ExchangeAcitvity extends Activity {
                     jsonObject.put("location", location);
                     jsonObject.put("userid", userid);
                     jsonObject.put("goodsid", goodsid);
+                    jsonObject.put("address", address);
+                    jsonObject.put("phone", phone);
+                    jsonObject.put("contact", contact);
 
                 } catch (JSONException e) {
                     e.printStackTrace();

@@ -3,6 +3,7 @@ package com.pelmevex.hulu;
 import android.os.Bundle;
 import android.support.v4.app.Fragment;
 import android.support.v4.app.FragmentActivity;
+import android.support.v4.app.FragmentTransaction;
 import android.view.View;
 import android.widget.TextView;
 
@@ -19,6 +20,7 @@ import com.pelmevex.hulu.fragment.WantedFragemnt;
 public class IndexActivity extends FragmentActivity {
 
 	private TextView[] tabs;
+	private Fragment current;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -47,9 +49,23 @@ public class IndexActivity extends FragmentActivity {
 		});
 	}
 
+	/**
+	 * Tabs are added once and then hidden and shown, as MyPoints does, so a tab keeps its list
+	 * and its replies still find it after another tab is shown.
+	 */
 	private void showFragment(Fragment fragment, TextView tab) {
-		getSupportFragmentManager().beginTransaction()
-				.replace(R.id.index_layout, fragment).commit();
+		FragmentTransaction transaction = getSupportFragmentManager().beginTransaction();
+		if (current != null) {
+			transaction.hide(current);
+		}
+		if (fragment.isAdded()) {
+			transaction.show(fragment);
+		} else {
+			transaction.add(R.id.index_layout, fragment);
+		}
+		transaction.commit();
+		getSupportFragmentManager().executePendingTransactions();
+		current = fragment;
 		for (TextView t : tabs) {
 			t.setTextColor(getResources().getColor(
 					t == tab ? R.color.orange : R.color.gray));

@@ -11,6 +11,9 @@ import android.graphics.Bitmap;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.Adapter;
+import android.widget.HeaderViewListAdapter;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.pelmevex.backend.BackEnd;
@@ -189,6 +192,15 @@ public abstract class AppTest {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** The rows of a list with a header, as its adapter holds them. */
+	protected static Adapter rows(ListView list) {
+		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
+	}
+
+	protected static View row(ListView list, int position) {
+		return rows(list).getView(position, null, list);
 	}
 
 	protected static String text(View view, int id) {

@@ -9,7 +9,6 @@ import android.content.Intent;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
@@ -59,8 +58,8 @@ public class OrderLifeTest extends AppTest {
 		}
 		ListView list = (ListView) mine.findViewById(posted ? R.id.user_myorderwantedlistview
 				: R.id.user_myorderreceivelistview);
-		waitFor(() -> list.getAdapter() != null && ((HeaderViewListAdapter) list.getAdapter()).getCount() > 2);
-		((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list)
+		waitFor(() -> list.getAdapter() != null && rows(list).getCount() > 0);
+		row(list, 0)
 				.findViewById(R.id.listview_order_detailoders).performClick();
 		OrderDetailActivity details = next(mine, OrderDetailActivity.class);
 		waitFor(() -> !text(details, R.id.detail_order_id).isEmpty());
@@ -88,8 +87,8 @@ public class OrderLifeTest extends AppTest {
 		assertEquals("已有1人申请接单", text(details, R.id.detail_order_receiveperson));
 		ApplyPeopleActivity applicants = open(details, R.id.detail_order_receiveorder, ApplyPeopleActivity.class);
 		ListView list = (ListView) applicants.findViewById(R.id.applypeople_listview);
-		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
-		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+		waitFor(() -> rows(list).getCount() == 1);
+		View row = row(list, 0);
 		assertEquals("tester", text(row, R.id.apply_people_username));
 		row.findViewById(R.id.apply_people_agree).performClick();
 		waitFor(applicants::isFinishing);
@@ -142,8 +141,8 @@ public class OrderLifeTest extends AppTest {
 		waitFor(() -> ((RatingBar) taker.findViewById(R.id.wantedMyLargeRatingBar)).getRating() == 4f);
 		CommentActivity comments = open(taker, R.id.detail_person_comment, CommentActivity.class);
 		ListView list = (ListView) comments.findViewById(R.id.comment_listview);
-		waitFor(() -> ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getCount() == 1);
-		View row = ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter().getView(0, null, list);
+		waitFor(() -> rows(list).getCount() == 1);
+		View row = row(list, 0);
 		assertEquals("很准时", text(row, R.id.comment_content));
 		assertEquals("tester", text(row, R.id.comment_name));
 	}

@@ -18,9 +18,7 @@ import android.os.SystemClock;
 import android.util.Base64;
 import android.view.MotionEvent;
 import android.view.View;
-import android.widget.Adapter;
 import android.widget.Button;
-import android.widget.HeaderViewListAdapter;
 import android.widget.ImageView;
 import android.widget.ListView;
 
@@ -51,14 +49,6 @@ import org.robolectric.shadows.util.DataSource;
 public class OrderTest extends AppTest {
 
 	private static final String PUBLISHER = "13800000001", TAKER = "13800000002";
-
-	private static Adapter rows(ListView list) {
-		return ((HeaderViewListAdapter) list.getAdapter()).getWrappedAdapter();
-	}
-
-	private static View row(ListView list, int position) {
-		return rows(list).getView(position, null, list);
-	}
 
 	private static String orderId(ListView list, int position) {
 		return ((Map<?, ?>) rows(list).getItem(position)).get("orderId").toString();

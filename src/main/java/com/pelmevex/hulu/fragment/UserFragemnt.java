@@ -17,8 +17,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.hulu.MyBalance;
 import com.pelmevex.hulu.MyOrder;
+import com.pelmevex.hulu.MyPoints;
 import com.pelmevex.hulu.MyUserSquare;
+import com.pelmevex.hulu.Myfan;
 import com.pelmevex.hulu.R;
 import com.pelmevex.hulu.SetUserInfoActivity;
 import com.pelmevex.hulu.UserSet;
@@ -72,6 +75,9 @@ public class UserFragemnt extends Fragment {
 		open(view, R.id.user_order, MyOrder.class);
 		open(view, R.id.user_suggest, UserSuggest.class);
 		open(view, R.id.user_square, MyUserSquare.class);
+		open(view, R.id.user_balance, MyBalance.class);
+		open(view, R.id.user_points, MyPoints.class);
+		open(view, R.id.user_fan, Myfan.class);
 		showHead(preferences.getString("headPicture", null));
 		return view;
 	}
@@ -84,6 +90,15 @@ public class UserFragemnt extends Fragment {
 				startActivity(new Intent(getActivity(), screen));
 			}
 		});
+	}
+
+	/** Shown again: the points may have changed on other screens. */
+	@Override
+	public void onHiddenChanged(boolean hidden) {
+		super.onHiddenChanged(hidden);
+		if (!hidden) {
+			pointsTextView.setText("积分：" + preferences.getString("points", "0"));
+		}
 	}
 
 	@Override
