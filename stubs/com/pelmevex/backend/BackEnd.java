@@ -624,12 +624,17 @@ public class BackEnd implements HttpHandler {
 		return data;
 	}
 
+	/** The part of a list the request asks for with pageStartRow and pageSize. */
+	private static <T> List<T> page(List<T> all, JSONObject in, int pageSize) {
+		int start = Math.min(Math.max(0, in.optInt("pageStartRow")), all.size());
+		return all.subList(start, Math.min(all.size(), start + in.optInt("pageSize", pageSize)));
+	}
+
 	/** A page of orders as the lists read them: {"list":[...]}. */
-	private static JSONObject page(List<JSONObject> found, JSONObject in) throws JSONException {
-		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 10);
+	private static JSONObject orderPage(List<JSONObject> found, JSONObject in) throws JSONException {
 		JSONArray list = new JSONArray();
-		for (int i = start; i < found.size() && i < start + size; i++) {
-			list.put(orderData(found.get(i)));
+		for (JSONObject order : page(found, in, 10)) {
+			list.put(orderData(order));
 		}
 		return reply("0", "查询成功", new JSONObject().put("list", list));
 	}
@@ -649,7 +654,7 @@ public class BackEnd implements HttpHandler {
 			final int sign = "1".equals(in.optString("orderby")) ? -1 : 1;
 			found.sort((a, b) -> sign * reward(a).compareTo(reward(b)));
 		}
-		return page(found, in);
+		return orderPage(found, in);
 	}
 
 	private static BigDecimal reward(JSONObject order) {
@@ -756,7 +761,7 @@ public class BackEnd implements HttpHandler {
 				found.add(0, order);
 			}
 		}
-		return page(found, in);
+		return orderPage(found, in);
 	}
 
 	/** 10010: feedback from the user tab. */
@@ -874,9 +879,7 @@ public class BackEnd implements HttpHandler {
 				found.add(0, comment);
 			}
 		}
-		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 10);
-		return reply("0", "查询成功", new JSONArray(found.subList(Math.min(start, found.size()),
-				Math.min(start + size, found.size()))));
+		return reply("0", "查询成功", new JSONArray(page(found, in, 10)));
 	}
 
 	/** 10066: a complaint about the other side of an order the user is part of. */
@@ -931,14 +934,16 @@ public class BackEnd implements HttpHandler {
 	/** 10070: a school's square; 10014 (mine): the user's own posts. Newest first, paged. */
 	private JSONObject square(JSONObject in, boolean mine) throws JSONException {
 		String userid = in.optString("userid");
-		JSONArray list = new JSONArray();
-		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 15), found = 0;
-		for (int i = posts.size() - 1; i >= 0 && list.length() < size; i--) {
-			JSONObject post = posts.get(i);
-			if ((mine ? post.getString("userId").equals(userid)
-					: post.getString("university").equals(in.optString("university"))) && found++ >= start) {
-				list.put(postData(post, userid));
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject post : posts) {
+			if (mine ? post.getString("userId").equals(userid)
+					: post.getString("university").equals(in.optString("university"))) {
+				found.add(0, post);
 			}
+		}
+		JSONArray list = new JSONArray();
+		for (JSONObject post : page(found, in, 15)) {
+			list.put(postData(post, userid));
 		}
 		return reply("0", "查询成功", new JSONObject().put("list", list));
 	}
@@ -1003,24 +1008,23 @@ public class BackEnd implements HttpHandler {
 
 	/** 10053: the user's money moves, newest first, paged; data is the array itself. */
 	private JSONObject history(JSONObject in) throws JSONException {
-		JSONArray list = new JSONArray();
-		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 10), found = 0;
-		for (int i = history.size() - 1; i >= 0 && list.length() < size; i--) {
-			if (history.get(i).getString("userId").equals(in.optString("userid")) && found++ >= start) {
-				list.put(history.get(i));
+		List<JSONObject> found = new ArrayList<JSONObject>();
+		for (JSONObject move : history) {
+			if (move.getString("userId").equals(in.optString("userid"))) {
+				found.add(0, move);
 			}
 		}
-		return reply("0", "查询成功", list);
+		return reply("0", "查询成功", new JSONArray(page(found, in, 10)));
 	}
 
 	/** 10042: the goods to get with points; 10050 (with the user): the goods the user got. */
 	private JSONObject goods(JSONObject in, JSONObject user) throws JSONException {
-		JSONArray from = user == null ? goods : user.getJSONArray("goods"), list = new JSONArray();
-		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 10);
-		for (int i = start; i < from.length() && i < start + size; i++) {
-			list.put(from.get(i));
+		JSONArray from = user == null ? goods : user.getJSONArray("goods");
+		List<Object> all = new ArrayList<Object>();
+		for (int i = 0; i < from.length(); i++) {
+			all.add(from.get(i));
 		}
-		return reply("0", "查询成功", new JSONObject().put("list", list));
+		return reply("0", "查询成功", new JSONObject().put("list", new JSONArray(page(all, in, 10))));
 	}
 
 	/** 10049: exchanges points for goods, sent to the given address. */
@@ -1057,10 +1061,9 @@ public class BackEnd implements HttpHandler {
 			}
 		}
 		JSONArray list = new JSONArray();
-		int start = Math.max(0, in.optInt("pageStartRow")), size = in.optInt("pageSize", 10);
-		for (int i = start; i < fans.size() && i < start + size; i++) {
-			JSONObject fan = user(fans.get(i));
-			list.put(new JSONObject().put("userId", fans.get(i)).put("age", fan.optString("age"))
+		for (String fanId : page(fans, in, 10)) {
+			JSONObject fan = user(fanId);
+			list.put(new JSONObject().put("userId", fanId).put("age", fan.optString("age"))
 					.put("sex", fan.optString("sex")).put("constellation", fan.optString("constellation"))
 					.put("userName", fan.getString("account")).put("email", fan.optString("email"))
 					.put("headPicture", fan.getString("headPicture")).put("nickName", fan.getString("nickName")));

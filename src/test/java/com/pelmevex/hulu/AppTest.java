@@ -121,9 +121,14 @@ public abstract class AppTest {
 				.getBase64ZipXml(null, code, version, account, json))).getOutputDataNode().getText());
 	}
 
-	protected static String userid(String account) throws Exception {
+	/** A registered user's fields, as a log-in with the password "secret1" hands them out. */
+	protected static Map<String, String> user(String account) throws Exception {
 		return parseJsonUtils.getUser(call("10005", account, "{\"account\":" + account
-				+ ",\"password\":" + MD5Builder.getMD5("secret1") + "}")).get("userid");
+				+ ",\"password\":" + MD5Builder.getMD5("secret1") + "}"));
+	}
+
+	protected static String userid(String account) throws Exception {
+		return user(account).get("userid");
 	}
 
 	/** An open order of a registered user's, posted and paid through the back end: its orderId. */

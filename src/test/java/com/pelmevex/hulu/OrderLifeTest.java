@@ -13,7 +13,6 @@ import android.widget.ListView;
 import android.widget.RatingBar;
 import android.widget.TextView;
 
-import com.pelmevex.utils.MD5Builder;
 import com.pelmevex.utils.parseJsonUtils;
 
 import java.util.Map;
@@ -76,8 +75,7 @@ public class OrderLifeTest extends AppTest {
 	}
 
 	private static String balance(String account) throws Exception {
-		return parseJsonUtils.getUser(call("10005", account, "{\"account\":" + account + ",\"password\":"
-				+ MD5Builder.getMD5("secret1") + "}")).get("balance");
+		return user(account).get("balance");
 	}
 
 	@Test

@@ -2,6 +2,7 @@ package com.pelmevex.hulu;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -317,32 +318,28 @@ public class OrderTest extends AppTest {
 		assertEquals("", text(suggest, R.id.user_suggest_title));
 	}
 
-	private static boolean updateOffered() {
+	/** The dialog offering a newer version, or null. */
+	private static AlertDialog updateOffer() {
 		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
 			if (dialog instanceof AlertDialog && "软件更新".equals(
 					String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-				return true;
+				return (AlertDialog) dialog;
 			}
 		}
-		return false;
+		return null;
 	}
 
 	@Test
 	public void updateCheckOffersOnlyANewerVersion() throws Exception {
 		mainPage(PUBLISHER);
 		settle();
-		assertFalse(updateOffered());
+		assertNull(updateOffer());
 
 		byte[] apk = "new package".getBytes("UTF-8");
 		backEnd.release(2, "1.1", apk);
 		IndexActivity index = mainPage(TAKER);
-		waitFor(OrderTest::updateOffered);
-		AlertDialog offer = null;
-		for (Dialog dialog : ShadowDialog.getShownDialogs()) {
-			if (dialog instanceof AlertDialog && "软件更新".equals(String.valueOf(shadowOf((AlertDialog) dialog).getTitle()))) {
-				offer = (AlertDialog) dialog;
-			}
-		}
+		waitFor(() -> updateOffer() != null);
+		AlertDialog offer = updateOffer();
 		offer.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
 		waitFor(() -> shadowOf(index).peekNextStartedActivity() != null);
 		Intent install = shadowOf(index).getNextStartedActivity();
