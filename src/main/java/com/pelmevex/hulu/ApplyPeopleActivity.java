@@ -179,12 +179,12 @@ public class ApplyPeopleActivity extends Activity implements
 						// the end.
 						listItems = parseJsonUtils
 								.GetAllApplyPeople(response);
-						for (int i = 0; i < listItems.size(); i++) {
-							list.add(listItems.get(i));
-						}
 						runOnUiThread(new Runnable() {
 							@Override
 							public void run() {
+								for (int i = 0; i < listItems.size(); i++) {
+									list.add(listItems.get(i));
+								}
 								adapter.notifyDataSetChanged();
 
 							}

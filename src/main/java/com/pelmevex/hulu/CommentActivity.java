@@ -116,11 +116,11 @@ public class CommentActivity extends Activity implements XListView.IXListViewLis
 							listmap.clear();
 						}
 						listmap = parseJsonUtils.getAllComment(content);
-						list.addAll(listmap);
 						runOnUiThread(new Runnable() {// 通知界面更新
 
 							@Override
 							public void run() {
+								list.addAll(listmap);
 								adapter.notifyDataSetChanged();
 								pd.dismiss();
 							}

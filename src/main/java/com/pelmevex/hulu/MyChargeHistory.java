@@ -137,14 +137,14 @@ public class MyChargeHistory extends Activity implements XListView.IXListViewLis
 							listmap.clear();
 						}
 						listmap = parseJsonUtils.getMyChargeHistory(response);
-						// Each parsed page is appended to list, the list the adapter shows.
-						list.addAll(listmap);
 						
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
 								// 更新UI
+								// Each parsed page is appended to list, the list the adapter shows.
+								list.addAll(listmap);
 								adapter.notifyDataSetChanged();
 								pd.dismiss();
 							}

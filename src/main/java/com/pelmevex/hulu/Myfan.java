@@ -158,17 +158,17 @@ public class Myfan extends Activity implements IXListViewListener {
 							listitem.clear();
 						}
 						listitem = parseJsonUtils.GetAllFan(response);
-						for (int i = 0; i < listitem.size(); i++) {
-							list.add(listitem.get(i));
-							// sum is overwritten on each pass and keeps the last value read. An
-							// empty page leaves it unchanged.
-							sum = list.get(i).get("sum");
-						}
 						// The adapter must be notified on the UI thread.
 						runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								for (int i = 0; i < listitem.size(); i++) {
+									list.add(listitem.get(i));
+									// sum is overwritten on each pass and keeps the last value read. An
+									// empty page leaves it unchanged.
+									sum = list.get(i).get("sum");
+								}
 								adapter.notifyDataSetChanged();
 								pd.dismiss();
 							}

@@ -127,15 +127,15 @@ public class CangetFragment extends Fragment implements XListView.IXListViewList
 					    	// listitem now holds only this page. Its rows are copied into list, so
 					    	// each page adds to the earlier ones.
 					    	listitem = parseJsonUtils.GetAllgGood(response);
-					    	for(int i=0;i<listitem.size();i++){
-					    		list.add(listitem.get(i));
-					    	}
 							// The adapter backs a list view, so the change is announced on the UI
 							// thread, not the worker.
 							getActivity().runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
+									for(int i=0;i<listitem.size();i++){
+										list.add(listitem.get(i));
+									}
 									adapter.notifyDataSetChanged();
 								}
 							});						

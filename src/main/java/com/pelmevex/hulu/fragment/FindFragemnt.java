@@ -185,7 +185,6 @@ public class FindFragemnt extends Fragment implements XListView.IXListViewListen
 						// listitem keeps this response's rows, so onLoadMore can tell whether the
 						// last page was empty.
 						listitem = parseJsonUtils.GetAllSquare(response);
-						list.addAll(listitem);
 						Message msg = new Message();
 						msg.what = 1;
 						mHandler.sendMessage(msg);
@@ -206,6 +205,7 @@ public class FindFragemnt extends Fragment implements XListView.IXListViewListen
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
+				list.addAll(listitem);
 				mAdapter.notifyDataSetChanged();
 				break;
 			case 2:

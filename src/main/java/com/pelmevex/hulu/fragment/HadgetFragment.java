@@ -188,14 +188,14 @@ public class HadgetFragment extends Fragment implements XListView.IXListViewList
 						// pages.
 						listitem = parseJsonUtils.GetAllgGood(response);
 						
-						for (int i = 0; i < listitem.size(); i++) {
-							list.add(listitem.get(i));
-						}
 						// The adapter is notified on the UI thread, since it drives a view.
 						getActivity().runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {
+								for (int i = 0; i < listitem.size(); i++) {
+									list.add(listitem.get(i));
+								}
 								adapter.notifyDataSetChanged();
 							}
 						});
