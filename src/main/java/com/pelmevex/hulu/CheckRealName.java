@@ -271,10 +271,9 @@ public class CheckRealName  extends Activity {
         pd.setMessage("正在获取信息…");
 		pd.setCancelable(true);
 		pd.show();
-        // The handler cannot run before onCreate returns, so views bound in init below are ready
-        // when the status reply is shown.
-        getCheckStatus();
+        // init comes first: it creates the maps that the status request's thread fills.
         init();
+        getCheckStatus();
 	}
 
 	
