@@ -20,10 +20,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
 import java.io.OutputStream;
+import java.io.UnsupportedEncodingException;
 import java.math.BigDecimal;
 import java.math.RoundingMode;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
+import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
 import java.time.LocalDate;
 import java.time.LocalDateTime;
@@ -216,7 +218,7 @@ public class BackEnd implements HttpHandler {
 	}
 
 	synchronized JSONObject answer(String code, String version, String account, JSONObject in)
-			throws JSONException {
+			throws JSONException, UnsupportedEncodingException {
 		switch (code) {
 		case "10059":
 			return hasAccount(in.optString("account"));
@@ -467,8 +469,8 @@ public class BackEnd implements HttpHandler {
 				.put("url", base() + "files/"));
 	}
 
-	/** 10074: the real-name submission, approved at once when complete. */
-	private JSONObject realName(JSONObject in) throws JSONException {
+	/** 10074: the real-name submission, approved at once when complete; the school is kept plain. */
+	private JSONObject realName(JSONObject in) throws JSONException, UnsupportedEncodingException {
 		JSONObject user = user(in.optString("userid"));
 		String[] pictures = in.optString("picture").split(",");
 		if (user == null || in.optString("realname").isEmpty()
@@ -482,7 +484,8 @@ public class BackEnd implements HttpHandler {
 				return reply("-1", "实名认证资料不完整", null);
 			}
 		}
-		user.put("emotion", in.optString("realname")).put("constellation", in.optString("university"))
+		user.put("emotion", in.optString("realname")).put("constellation",
+				URLDecoder.decode(in.optString("university"), "UTF-8"))
 				.put("idnumber", in.optString("card")).put("profession", in.optString("major"))
 				.put("introduction", String.join(",", pictures)).put("weight", REAL_NAME_PASSED);
 		return reply("0", "实名认证已通过", null);

@@ -432,7 +432,7 @@ public class CheckRealName  extends Activity {
 	                                    "\"realname\":" + name + "," +
 	                                    "\"card\":" + cardId + "," +
 	                                	"\"picture\":\"" + img + "\"," +
-	                                    "\"major\":"+ major+
+	                                    "\"major\":\""+ major+"\""+
 	                                 "}";
 
 	                try {

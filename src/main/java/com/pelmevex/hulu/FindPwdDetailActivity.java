@@ -334,6 +334,16 @@ public class FindPwdDetailActivity extends Activity{
 							} catch (IOException e) {
 								e.printStackTrace();
 							}
+						} else {
+							runOnUiThread(new Runnable() {
+
+								@Override
+								public void run() {
+									pd.dismiss();
+									Toast.makeText(FindPwdDetailActivity.this, "两次密码输入不一致",
+											Toast.LENGTH_SHORT).show();
+								}
+							});
 						}
 					}}
 					).start();

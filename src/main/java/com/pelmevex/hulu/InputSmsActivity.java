@@ -239,7 +239,7 @@ public class InputSmsActivity extends Activity {
 						String IMEI = manager.getDeviceId();
 						JSONObject jsonObject = new JSONObject();
 						if (TextUtils.isEmpty(username)
-								|| TextUtils.isEmpty(pwd)) {
+								|| TextUtils.isEmpty(pwdEditText.getText())) {
 							// Toasts must be shown on the UI thread
 							runOnUiThread(new Runnable() {
 

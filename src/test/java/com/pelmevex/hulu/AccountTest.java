@@ -36,6 +36,11 @@ public class AccountTest extends AppTest {
 		main.findViewById(R.id.firstpage_registerbtn).performClick();
 		register = next(main, RegisterActivity.class);
 		settle();
+		type(register, R.id.register_tel, "12345678901");
+		register.findViewById(R.id.register_telbtn).performClick();
+		settle();
+		assertEquals(2, ShadowToast.shownToastCount());
+		assertNull(ShadowDialog.getLatestDialog());
 		type(register, R.id.register_tel, phone);
 		register.findViewById(R.id.register_info_tip).performClick();
 		XieYiActivity terms = next(register, XieYiActivity.class);
@@ -62,6 +67,8 @@ public class AccountTest extends AppTest {
 		settle();
 		assertEquals(View.VISIBLE, sms.findViewById(R.id.register_user).getVisibility());
 		type(sms, R.id.register_smsage_username, "小明");
+		sms.findViewById(R.id.register_smsage_registok).performClick();
+		waitForToast("昵称或密码不能为空！");
 		type(sms, R.id.register_smsage_pwd, password);
 		sms.findViewById(R.id.register_smsage_registok).performClick();
 		next(sms, IndexActivity.class);
@@ -148,6 +155,10 @@ public class AccountTest extends AppTest {
 		reset.findViewById(R.id.findpwd_reset_commit).performClick();
 		waitFor(() -> reset.findViewById(R.id.findpwd_reset_detail).getVisibility() == View.VISIBLE);
 		type(reset, R.id.findpwd_reset_pwd, "newpass1");
+		type(reset, R.id.findpwd_reset_pwd1, "newpass2");
+		reset.findViewById(R.id.findpwd_reset_ensure).performClick();
+		waitForToast("两次密码输入不一致");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 		type(reset, R.id.findpwd_reset_pwd1, "newpass1");
 		reset.findViewById(R.id.findpwd_reset_ensure).performClick();
 		next(reset, LoginActivity.class);

@@ -155,8 +155,7 @@ public class SettingsTest extends AppTest {
 		CheckRealName check = open(settings(), R.id.user_set_truename, CheckRealName.class);
 		waitFor(() -> "未上传资料".equals(text(check, R.id.user_rn_status)));
 		assertEquals(View.VISIBLE, check.findViewById(R.id.user_rn_check).getVisibility());
-		chooseSchool(check, R.id.user_rn_school, "南开");
-		type(check, R.id.user_rn_major, "计算机");
+		String school = chooseSchool(check, R.id.user_rn_school, "南开");
 		type(check, R.id.user_rn_studentid, "2020011234");
 		int[] slots = { R.id.user_rn_studentcardAddBtn1, R.id.user_rn_studentcardAddBtn2,
 				R.id.user_rn_studentcardAddBtn3, R.id.user_rn_studentcardAddBtn4 };
@@ -181,6 +180,7 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> "已通过实名认证".equals(text(passed, R.id.user_rn_status)));
 		assertEquals("张三", text(passed, R.id.user_rn_name));
 		assertEquals("2020011234", text(passed, R.id.user_rn_studentid));
+		assertEquals(school, text(passed, R.id.user_rn_schooltext));
 		assertFalse(passed.findViewById(R.id.user_rn_name).isEnabled());
 		assertNotNull(((ImageView) passed.findViewById(R.id.user_rn_studentcard4)).getDrawable());
 
@@ -192,5 +192,9 @@ public class SettingsTest extends AppTest {
 				Environment.DIRECTORY_PICTURES), large.getIntent().getStringExtra("picture"));
 		int pixel = BitmapFactory.decodeFile(saved.getPath()).getPixel(1, 1);
 		assertTrue(Color.red(pixel) > 200 && Color.green(pixel) < 50);
+		SetUserInfoActivity info = open(tab(mainPage(PHONE), R.id.index_userbtn),
+				R.id.index_userhead, SetUserInfoActivity.class);
+		waitFor(() -> "tester".equals(text(info, R.id.user_infomation_usernametext)));
+		assertEquals(school, text(info, R.id.user_infomation_schoolname));
 	}
 }
