@@ -26,6 +26,7 @@ import com.pelmevex.utils.parseJsonUtils;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.URLEncoder;
+import java.time.Duration;
 import java.util.Map;
 import java.util.function.BooleanSupplier;
 
@@ -197,6 +198,12 @@ public abstract class AppTest {
 
 	protected static String text(Activity activity, int id) {
 		return ((TextView) activity.findViewById(id)).getText().toString();
+	}
+
+	/** 查看更多 under a list, and the 2 s it waits before it stops loading. */
+	protected static void loadMore(ListView list) {
+		list.findViewById(R.id.xlistview_footer_content).performClick();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 	}
 
 	/** The rows of a list with a header, as its adapter holds them. */

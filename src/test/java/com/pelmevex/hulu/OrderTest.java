@@ -139,19 +139,20 @@ public class OrderTest extends AppTest {
 		for (int i = 1; i <= 16; i++) {
 			openOrder(PUBLISHER, i % 2 == 0 ? "1" : "2", String.valueOf(i), "清华大学");
 		}
-		openOrder(PUBLISHER, "3", "99", "北京大学");
+		openOrder(PUBLISHER, "1", "99", "北京大学");
 		IndexActivity index = mainPage(TAKER);
 		XListView list = (XListView) index.findViewById(R.id.receive_listview);
 		waitFor(() -> rows(list).getCount() == 15);
 		assertEquals("清华大学", text(index, R.id.receive_schoolText));
 		assertTrue(text(row(list, 0), R.id.listview_order_titletext).endsWith("16"));
 
-		list.findViewById(R.id.xlistview_footer_content).performClick();
-		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		loadMore(list);
 		waitFor(() -> rows(list).getCount() == 16);
 		pullDown(list);
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		waitFor(() -> rows(list).getCount() == 15);
+		loadMore(list);
+		waitFor(() -> rows(list).getCount() == 16);
 
 		index.findViewById(R.id.choose_type).performClick();
 		choose(R.id.type_listview, 1);
@@ -163,6 +164,8 @@ public class OrderTest extends AppTest {
 		choose(R.id.money_listview, 2);
 		waitFor(() -> rows(list).getCount() == 8 && text(row(list, 0), R.id.listview_order_pricetext).equals("￥2.0"));
 		assertEquals("￥16.0", text(row(list, 7), R.id.listview_order_pricetext));
+		loadMore(list);
+		waitForToast("当前没有更多的订单");
 
 		ChooseSchool choose = open(index, R.id.changedschoolText, ChooseSchool.class);
 		type(choose, R.id.chooseschool_nameEdit, "北京大学");
@@ -171,10 +174,6 @@ public class OrderTest extends AppTest {
 		schools.performItemClick(null, 0, 0);
 		returnResult(index, choose);
 		assertEquals("北京大学", text(index, R.id.receive_schoolText));
-		waitForToast("当前没有更多的订单");
-		assertEquals(0, rows(list).getCount());
-		index.findViewById(R.id.choose_type).performClick();
-		choose(R.id.type_listview, 3);
 		waitFor(() -> rows(list).getCount() == 1);
 		assertEquals("￥99.0", text(row(list, 0), R.id.listview_order_pricetext));
 	}

@@ -57,6 +57,8 @@ public class SquareTest extends AppTest {
 		assertEquals("清华大学", text(index, R.id.index_find_schoolname));
 		assertEquals("second", text(shownRow(list, 0), R.id.index_find_content_con));
 		assertEquals("tester", text(shownRow(list, 1), R.id.index_find_content_nickname));
+		loadMore(list);
+		waitForToast("当前没有更多的发布");
 
 		ChooseSchool choose = open(index, R.id.index_find_changedschoolText, ChooseSchool.class);
 		type(choose, R.id.chooseschool_nameEdit, "北京大学");

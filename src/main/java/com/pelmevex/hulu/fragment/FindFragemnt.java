@@ -133,8 +133,8 @@ public class FindFragemnt extends Fragment implements XListView.IXListViewListen
 		super.onActivityResult(requestCode, resultCode, data);
 
 		// Result 321 brings a new school name in "name". Result 12 reloads the same school. Both
-		// empty the list and notify first, so old rows disappear before the new page arrives. The
-		// current pageStartRow is sent as it stands, not reset.
+		// empty the list and notify first, so old rows disappear before the new page arrives, and
+		// load again from row 0.
 		if (requestCode == 222 && resultCode == 321) {
 			university = data.getStringExtra("name");
 			schoolnameText.setText(university);
@@ -143,12 +143,14 @@ public class FindFragemnt extends Fragment implements XListView.IXListViewListen
 				list.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			pageStartRow = 0;
 			getSquare();
 		}else if (requestCode == 222 && resultCode == 12) {
 			if (list != null) {
 				list.clear();
 				mAdapter.notifyDataSetChanged();
 			}
+			pageStartRow = 0;
 			getSquare();
 		}
 	}

@@ -131,7 +131,8 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 	public void onActivityResult(int requestCode, int resultCode, Intent data) {
 		super.onActivityResult(requestCode, resultCode, data);
 		// ChooseSchool answers request 123 with result 321 and puts the chosen school in "name".
-		// The old list is cleared first so orders from two schools never mix.
+		// The old list is cleared first so orders from two schools never mix, and the new school
+		// loads from row 0.
 		if (requestCode == 123 && resultCode == 321) {
 			pd = new ProgressDialog(getActivity());
 			pd.setMessage("正在加载，请稍等…");
@@ -143,6 +144,7 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 			}
 			university = data.getStringExtra("name");
 			schoolText.setText(university);
+			pageStartRow = 0;
 			getNearOrder();
 		}else if(requestCode == 121 && resultCode == 123) {
 			dialog.dismiss();
@@ -277,12 +279,13 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 				popupWindow_type.dismiss();
 				switch (position) {
 				// The first "全部" pick (typeflag still false) only sets type without reloading;
-				// later picks clear and reload. The type codes "0" to "3" follow the order of
-				// array.
+				// later picks clear and reload from row 0. The type codes "0" to "3" follow the
+				// order of array.
 				case 0:
 					type = "0";
 					if (typeflag) {
 						list.clear();
+						pageStartRow = 0;
 						getNearOrder();
 					}
 					typeflag = true;
@@ -290,16 +293,19 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 				case 1:
 					type = "1";
 					list.clear();
+					pageStartRow = 0;
 					getNearOrder();
 					break;
 				case 2:
 					type = "2";
 					list.clear();
+					pageStartRow = 0;
 					getNearOrder();
 					break;
 				case 3:
 					type = "3";
 					list.clear();
+					pageStartRow = 0;
 					getNearOrder();
 					break;
 				}
@@ -360,6 +366,7 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 					orderby = "0";
 					if (priceflag) {
 						list.clear();
+						pageStartRow = 0;
 						getNearOrder();
 					}
 					priceflag = true;
@@ -369,6 +376,7 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 					down.setVisibility(View.VISIBLE);
 					orderby = "1";
 					list.clear();
+					pageStartRow = 0;
 					getNearOrder();
 					break;
 				case 2:
@@ -376,6 +384,7 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 					down.setVisibility(View.GONE);
 					orderby = "2";
 					list.clear();
+					pageStartRow = 0;
 					getNearOrder();
 					break;
 				}
