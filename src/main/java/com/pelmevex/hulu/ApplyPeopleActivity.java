@@ -104,7 +104,7 @@ public class ApplyPeopleActivity extends Activity implements
 
 	/**
 	 * The adapter calls back only while the activity is in the foreground. The delegate is set
-	 * here and cleared in onPause.
+	 * here and on the adapter that onRefresh rebuilds, and cleared in onPause.
 	 */
 	@Override
 	protected void onResume() {
@@ -215,6 +215,7 @@ public class ApplyPeopleActivity extends Activity implements
 				adapter = new ApplyPeopleAdapter(ApplyPeopleActivity.this,
 						list, url, listView);
 				listView.setAdapter(adapter);
+				adapter.setDelegate(ApplyPeopleActivity.this);
 				onLoad();
 			}
 		}, 2000);

@@ -10,6 +10,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.hyphenate.EMMessageListener;
 import com.hyphenate.chat.EMClient;
 import com.hyphenate.chat.EMConversation;
 import com.hyphenate.chat.EMMessage;
@@ -19,9 +20,9 @@ import java.util.List;
 
 /**
  * 聊天: the conversation with the user in the "userid" extra, shown under their "nickName", and
- * text messages sent to them through the chat service.
+ * text messages sent to them through the chat service. Their new messages show while it is shown.
  */
-public class ChatActivity extends Activity {
+public class ChatActivity extends Activity implements EMMessageListener {
 
 	private String toUser, nickName;
 	private EditText messageEdit;
@@ -64,15 +65,46 @@ public class ChatActivity extends Activity {
 		showMessages();
 	}
 
+	@Override
+	protected void onResume() {
+		super.onResume();
+		EMClient.getInstance().chatManager().addMessageListener(this);
+	}
+
+	@Override
+	protected void onPause() {
+		super.onPause();
+		EMClient.getInstance().chatManager().removeMessageListener(this);
+	}
+
+	/** The chat service tells of new messages on its own thread. */
+	@Override
+	public void onMessageReceived(final List<EMMessage> messages) {
+		runOnUiThread(new Runnable() {
+			@Override
+			public void run() {
+				for (EMMessage message : messages) {
+					if (toUser.equals(message.getFrom())) {
+						lines.add(line(message));
+					}
+				}
+				adapter.notifyDataSetChanged();
+			}
+		});
+	}
+
 	private void showMessages() {
 		lines.clear();
 		EMConversation conversation = EMClient.getInstance().chatManager().getConversation(toUser);
 		if (conversation != null) {
 			for (EMMessage message : conversation.getAllMessages()) {
-				lines.add((toUser.equals(message.getFrom()) ? nickName : "我") + "："
-						+ message.getBody().getMessage());
+				lines.add(line(message));
 			}
 		}
 		adapter.notifyDataSetChanged();
+	}
+
+	private String line(EMMessage message) {
+		return (toUser.equals(message.getFrom()) ? nickName : "我") + "：" + message.getBody().getMessage();
 	}
 }

@@ -1084,7 +1084,7 @@ public class OrderDetailActivity extends FragmentActivity {
 			public void run() {
 				String param = "{\"userid\":" + currentUserid + ",\"latitude\":" + latitude + ",\"location\":"
 						+ location + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + ",\"reason\":"
-						+ reason + ",\"type\":2}";
+						+ JSONObject.quote(reason) + ",\"type\":2}";
 
 				// 得到手机IMEI
 				TelephonyManager manager = (TelephonyManager) OrderDetailActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1375,6 +1375,12 @@ public class OrderDetailActivity extends FragmentActivity {
 			public void onClick(View arg0) {
 				dialog.dismiss();
 				startActivity(new Intent(OrderDetailActivity.this, CheckRealName.class));
+			}
+		});
+		cancel.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View arg0) {
+				dialog.cancel();
 			}
 		});
 		// 以下两句是调整大小和位置的

@@ -200,6 +200,18 @@ public abstract class AppTest {
 		return ((TextView) activity.findViewById(id)).getText().toString();
 	}
 
+	/** The one school that the typed text finds, chosen on the screen that the view opens. */
+	protected static String chooseSchool(Activity from, int id, String typed) {
+		ChooseSchool choose = open(from, id, ChooseSchool.class);
+		type(choose, R.id.chooseschool_nameEdit, typed);
+		ListView list = (ListView) choose.findViewById(R.id.chooseschool_listview);
+		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
+		String school = (String) list.getAdapter().getItem(0);
+		list.performItemClick(null, 0, 0);
+		returnResult(from, choose);
+		return school;
+	}
+
 	/** 查看更多 under a list, and the 2 s it waits before it stops loading. */
 	protected static void loadMore(ListView list) {
 		list.findViewById(R.id.xlistview_footer_content).performClick();

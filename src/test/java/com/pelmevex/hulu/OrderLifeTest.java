@@ -6,6 +6,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Dialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.util.Base64;
 import android.view.View;
 import android.widget.Button;
@@ -15,6 +16,7 @@ import android.widget.TextView;
 
 import com.pelmevex.utils.parseJsonUtils;
 
+import java.time.Duration;
 import java.util.Map;
 
 import org.junit.Test;
@@ -86,6 +88,7 @@ public class OrderLifeTest extends AppTest {
 		ApplyPeopleActivity applicants = open(details, R.id.detail_order_receiveorder, ApplyPeopleActivity.class);
 		ListView list = (ListView) applicants.findViewById(R.id.applypeople_listview);
 		waitFor(() -> rows(list).getCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		View row = row(list, 0);
 		assertEquals("tester", text(row, R.id.apply_people_username));
 		row.findViewById(R.id.apply_people_agree).performClick();
@@ -106,6 +109,10 @@ public class OrderLifeTest extends AppTest {
 		ChatActivity reply = open(takerSide, R.id.detail_order_contact, ChatActivity.class);
 		ListView received = (ListView) reply.findViewById(R.id.message_list);
 		assertEquals("tester：你好，什么时候能送到？", received.getAdapter().getItem(received.getCount() - 1));
+		type(reply, R.id.et_sendmessage, "十分钟后");
+		reply.findViewById(R.id.btn_send).performClick();
+		waitFor(() -> messages.getCount() == 2);
+		assertEquals("tester：十分钟后", messages.getAdapter().getItem(1));
 	}
 
 	@Test
@@ -140,6 +147,7 @@ public class OrderLifeTest extends AppTest {
 		CommentActivity comments = open(taker, R.id.detail_person_comment, CommentActivity.class);
 		ListView list = (ListView) comments.findViewById(R.id.comment_listview);
 		waitFor(() -> rows(list).getCount() == 1);
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		View row = row(list, 0);
 		assertEquals("很准时", text(row, R.id.comment_content));
 		assertEquals("tester", text(row, R.id.comment_name));
@@ -176,8 +184,9 @@ public class OrderLifeTest extends AppTest {
 		waitForButton(details, R.id.detail_order_btn2, "取消");
 		cancelWithReason(details, "");
 		assertEquals("请填写取消理由", ShadowToast.getTextOfLatestToast());
-		cancelWithReason(details, "不需要了");
+		cancelWithReason(details, "计划有变, 不需要了");
 		waitForToast("订单已取消");
+		assertEquals("计划有变, 不需要了", order(orderId).get("reason"));
 		waitForButton(details, R.id.detail_order_btn1, "删除");
 		assertEquals("10000", balance(PUBLISHER));
 		assertEquals("6", order(orderId).get("refundMoney"));

@@ -14,6 +14,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.net.Uri;
+import android.os.Environment;
 import android.os.Looper;
 import android.os.SystemClock;
 import android.util.Base64;
@@ -40,6 +41,7 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 import org.robolectric.shadows.util.DataSource;
@@ -60,6 +62,23 @@ public class OrderTest extends AppTest {
 		assertEquals(refusal, ShadowToast.getTextOfLatestToast());
 	}
 
+	/** 15 January next year as the order's end time, with the time dialog's default. */
+	private static void pickEndTime(Activity index) {
+		index.findViewById(R.id.wanted_timelayout).performClick();
+		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
+		date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
+		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(() -> ShadowDialog.getLatestDialog() != date);
+		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
+				.performClick();
+		waitFor(() -> text(index, R.id.wanted_timeText).contains("-01-15 "));
+	}
+
+	private static Map<String, String> order(Activity pay) throws Exception {
+		return parseJsonUtils.getDetailOrder(call("10018", PUBLISHER,
+				"{\"orderid\":" + pay.getIntent().getStringExtra("orderId") + "}"));
+	}
+
 	@Test
 	public void postOrderAndPayIt() throws Exception {
 		IndexActivity index = tab(mainPage(PUBLISHER), R.id.index_wantedbtn);
@@ -71,22 +90,10 @@ public class OrderTest extends AppTest {
 		type(index, R.id.wanted_pricesEdit, "0");
 		type(index, R.id.wanted_pricesYuFu, "2");
 		ensure(index, "亲，请选择学校哦");
-		ChooseSchool choose = open(index, R.id.wanted_schoollayout, ChooseSchool.class);
-		type(choose, R.id.chooseschool_nameEdit, "清华");
-		ListView schools = (ListView) choose.findViewById(R.id.chooseschool_listview);
-		waitFor(() -> schools.getAdapter() != null);
-		schools.performItemClick(null, 0, 0);
-		returnResult(index, choose);
+		chooseSchool(index, R.id.wanted_schoollayout, "清华");
 		assertEquals("清华大学", text(index, R.id.wanted_schoolText));
 		ensure(index, "亲，请填写截止时间哦");
-		index.findViewById(R.id.wanted_timelayout).performClick();
-		DatePickerDialog date = (DatePickerDialog) ShadowDialog.getLatestDialog();
-		date.updateDate(Calendar.getInstance().get(Calendar.YEAR) + 1, 0, 15);
-		date.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != date);
-		((AlertDialog) ShadowDialog.getLatestDialog()).getButton(DialogInterface.BUTTON_NEGATIVE)
-				.performClick();
-		waitFor(() -> text(index, R.id.wanted_timeText).contains("-01-15 "));
+		pickEndTime(index);
 		ensure(index, "亲，请填写详细地址哦");
 		type(index, R.id.wanted_detailaddresEdit, "紫荆公寓3号楼");
 		type(index, R.id.wanted_phoneText, "");
@@ -97,6 +104,16 @@ public class OrderTest extends AppTest {
 		picture(Color.YELLOW);
 		index.findViewById(R.id.wanted_addpicImg).performClick();
 		waitFor(() -> ((ImageView) index.findViewById(R.id.wanted_pic_one)).getDrawable() != null);
+		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
+		View record = index.findViewById(R.id.wanted_addvoiceBtn);
+		long t = SystemClock.uptimeMillis();
+		record.dispatchTouchEvent(MotionEvent.obtain(t, t, MotionEvent.ACTION_DOWN, 1, 1, 0));
+		// The recorder is a stand-in under the tests, so the microphone's bytes are written here.
+		Files.write(new File(Environment.getExternalStorageDirectory(), "sound.mp3").toPath(),
+				new byte[] { 1, 2, 3 });
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(3));
+		record.dispatchTouchEvent(MotionEvent.obtain(t, t + 3000, MotionEvent.ACTION_UP, 1, 1, 0));
+		assertEquals("3s", text(index, R.id.wanted_voicesText));
 
 		index.findViewById(R.id.wanted_ensured).performClick();
 		AllPayActivity pay = next(index, AllPayActivity.class);
@@ -111,12 +128,21 @@ public class OrderTest extends AppTest {
 		returnResult(index, pay);
 		assertEquals("", text(index, R.id.wanted_describleEdit));
 
-		Map<String, String> order = parseJsonUtils.getDetailOrder(call("10018", PUBLISHER,
-				"{\"orderid\":" + pay.getIntent().getStringExtra("orderId") + "}"));
+		Map<String, String> order = order(pay);
 		assertEquals("1", order.get("status"));
 		assertEquals("2", order.get("orderType"));
 		assertTrue(order.get("endTime").contains("-01-15 "));
 		assertFalse(order.get("picture").isEmpty());
+		assertFalse(order.get("voice").isEmpty());
+
+		index.findViewById(R.id.wanted_ems).performClick();
+		type(index, R.id.wanted_describleEdit, "再取一个快递");
+		type(index, R.id.wanted_pricesEdit, "3");
+		chooseSchool(index, R.id.wanted_schoollayout, "清华");
+		pickEndTime(index);
+		type(index, R.id.wanted_detailaddresEdit, "紫荆公寓3号楼");
+		index.findViewById(R.id.wanted_ensured).performClick();
+		assertEquals("", order(next(index, AllPayActivity.class)).get("voice"));
 	}
 
 	/** Pulls the list down past its header, as a finger would. */
@@ -167,12 +193,7 @@ public class OrderTest extends AppTest {
 		loadMore(list);
 		waitForToast("当前没有更多的订单");
 
-		ChooseSchool choose = open(index, R.id.changedschoolText, ChooseSchool.class);
-		type(choose, R.id.chooseschool_nameEdit, "北京大学");
-		ListView schools = (ListView) choose.findViewById(R.id.chooseschool_listview);
-		waitFor(() -> schools.getAdapter() != null);
-		schools.performItemClick(null, 0, 0);
-		returnResult(index, choose);
+		assertEquals("北京大学", chooseSchool(index, R.id.changedschoolText, "北京大学"));
 		assertEquals("北京大学", text(index, R.id.receive_schoolText));
 		waitFor(() -> rows(list).getCount() == 1);
 		assertEquals("￥99.0", text(row(list, 0), R.id.listview_order_pricetext));
@@ -238,10 +259,13 @@ public class OrderTest extends AppTest {
 		OrderDetailActivity details = details(index);
 		View apply = details.findViewById(R.id.detail_order_btn1);
 		waitFor(() -> "申请接单".equals(((Button) apply).getText().toString()));
-		apply.performClick();
-		waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
-				.findViewById(R.id.points_dialog_ensure) != null);
-		ShadowDialog.getLatestDialog().findViewById(R.id.points_dialog_ensure).performClick();
+		for (int button : new int[] { R.id.points_dialog_cancle, R.id.points_dialog_ensure }) {
+			apply.performClick();
+			waitFor(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog()
+					.findViewById(R.id.points_dialog_ensure) != null);
+			ShadowDialog.getLatestDialog().findViewById(button).performClick();
+			assertFalse(ShadowDialog.getLatestDialog().isShowing());
+		}
 		next(details, CheckRealName.class);
 
 		String card = Base64.encodeToString(new byte[] { 1, 2, 3 }, Base64.NO_WRAP);

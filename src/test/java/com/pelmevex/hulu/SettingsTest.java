@@ -13,7 +13,6 @@ import android.graphics.Color;
 import android.os.Environment;
 import android.view.View;
 import android.widget.ImageView;
-import android.widget.ListView;
 
 import com.pelmevex.utils.MD5Builder;
 
@@ -89,17 +88,6 @@ public class SettingsTest extends AppTest {
 		AboutUs about = open(settings(), R.id.user_set_own, AboutUs.class);
 		about.findViewById(R.id.user_set_aboutusback).performClick();
 		assertTrue(about.isFinishing());
-	}
-
-	private String chooseSchool(android.app.Activity from, int id, String typed) {
-		ChooseSchool choose = open(from, id, ChooseSchool.class);
-		type(choose, R.id.chooseschool_nameEdit, typed);
-		ListView list = (ListView) choose.findViewById(R.id.chooseschool_listview);
-		waitFor(() -> list.getAdapter() != null && list.getAdapter().getCount() == 1);
-		String school = (String) list.getAdapter().getItem(0);
-		list.performItemClick(null, 0, 0);
-		returnResult(from, choose);
-		return school;
 	}
 
 	@Test

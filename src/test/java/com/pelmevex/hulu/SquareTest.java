@@ -60,12 +60,7 @@ public class SquareTest extends AppTest {
 		loadMore(list);
 		waitForToast("当前没有更多的发布");
 
-		ChooseSchool choose = open(index, R.id.index_find_changedschoolText, ChooseSchool.class);
-		type(choose, R.id.chooseschool_nameEdit, "北京大学");
-		ListView schools = (ListView) choose.findViewById(R.id.chooseschool_listview);
-		waitFor(() -> schools.getAdapter() != null);
-		schools.performItemClick(null, 0, 0);
-		returnResult(index, choose);
+		chooseSchool(index, R.id.index_find_changedschoolText, "北京大学");
 		waitFor(() -> posts(list) == 1);
 		assertEquals("elsewhere", text(shownRow(list, 0), R.id.index_find_content_con));
 	}

@@ -353,8 +353,8 @@ public class WantedFragemnt extends Fragment {
 				homeNumber = detailaddressEdit.getText().toString();
 				goodsMoney = hadpayEdit.getText().toString();
 				phone = phoneText.getText().toString();
-				// The voice field is refreshed only while a recording file exists. Otherwise it
-				// keeps its earlier value.
+				// The voice field is refreshed only while a recording file exists. The form's clears
+				// drop the file with the voice, so an order sent without a new recording has none.
 				if(soundFile!=null){
 					voice = BitmapTools.inputStream2String(soundFile.getAbsolutePath());
 				}
@@ -506,6 +506,7 @@ public class WantedFragemnt extends Fragment {
 				content = "";
 				picString = "" ;
 				voice = "";
+				soundFile = null;
 				money = "";
 				goodsMoney = "";
 				endTime = "";
@@ -538,6 +539,7 @@ public class WantedFragemnt extends Fragment {
 				content = "";
 				picString = "" ;
 				voice = "";
+				soundFile = null;
 				money = "";
 				goodsMoney = "";
 				endTime = "";
