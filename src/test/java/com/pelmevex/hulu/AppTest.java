@@ -122,6 +122,11 @@ public abstract class AppTest {
 				.getBase64ZipXml(null, code, version, account, json))).getOutputDataNode().getText());
 	}
 
+	/** An order's details, as the details screen reads them. */
+	protected static Map<String, String> order(String orderId) throws Exception {
+		return parseJsonUtils.getDetailOrder(call("10018", null, "{\"orderid\":" + orderId + "}"));
+	}
+
 	/** A registered user's fields, as a log-in with the password "secret1" hands them out. */
 	protected static Map<String, String> user(String account) throws Exception {
 		return parseJsonUtils.getUser(call("10005", account, "{\"account\":" + account

@@ -72,10 +72,6 @@ public class OrderLifeTest extends AppTest {
 				&& details.findViewById(id).isShown());
 	}
 
-	private static Map<String, String> order(String orderId) throws Exception {
-		return parseJsonUtils.getDetailOrder(call("10018", PUBLISHER, "{\"orderid\":" + orderId + "}"));
-	}
-
 	private static String balance(String account) throws Exception {
 		return user(account).get("balance");
 	}

@@ -74,11 +74,6 @@ public class OrderTest extends AppTest {
 		waitFor(() -> text(index, R.id.wanted_timeText).contains("-01-15 "));
 	}
 
-	private static Map<String, String> order(Activity pay) throws Exception {
-		return parseJsonUtils.getDetailOrder(call("10018", PUBLISHER,
-				"{\"orderid\":" + pay.getIntent().getStringExtra("orderId") + "}"));
-	}
-
 	@Test
 	public void postOrderAndPayIt() throws Exception {
 		IndexActivity index = tab(mainPage(PUBLISHER), R.id.index_wantedbtn);
@@ -128,7 +123,7 @@ public class OrderTest extends AppTest {
 		returnResult(index, pay);
 		assertEquals("", text(index, R.id.wanted_describleEdit));
 
-		Map<String, String> order = order(pay);
+		Map<String, String> order = order(pay.getIntent().getStringExtra("orderId"));
 		assertEquals("1", order.get("status"));
 		assertEquals("2", order.get("orderType"));
 		assertTrue(order.get("endTime").contains("-01-15 "));
@@ -142,7 +137,8 @@ public class OrderTest extends AppTest {
 		pickEndTime(index);
 		type(index, R.id.wanted_detailaddresEdit, "紫荆公寓3号楼");
 		index.findViewById(R.id.wanted_ensured).performClick();
-		assertEquals("", order(next(index, AllPayActivity.class)).get("voice"));
+		assertEquals("", order(next(index, AllPayActivity.class).getIntent().getStringExtra("orderId"))
+				.get("voice"));
 	}
 
 	/** Pulls the list down past its header, as a finger would. */
@@ -238,7 +234,7 @@ public class OrderTest extends AppTest {
 		waitFor(() -> ((ImageView) large.findViewById(R.id.image)).getDrawable() != null);
 
 		String url = localusers().getString("url", null);
-		String voice = parseJsonUtils.getDetailOrder(call("10018", TAKER, "{\"orderid\":" + withMedia + "}")).get("voice");
+		String voice = order(withMedia).get("voice");
 		ShadowMediaPlayer.addMediaInfo(
 				DataSource.toDataSource(details, Uri.parse(url + voice)),
 				new ShadowMediaPlayer.MediaInfo(3000, 0));
