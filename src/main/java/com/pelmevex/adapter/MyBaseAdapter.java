@@ -40,6 +40,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jdom.Element;
+import org.json.JSONObject;
 
 public class MyBaseAdapter extends BaseAdapter {
 
@@ -302,6 +303,10 @@ public class MyBaseAdapter extends BaseAdapter {
 								Toast.LENGTH_SHORT).show();
 						pd.dismiss();
 					}
+				} else if (map.containsKey("-1")) {
+					pd.dismiss();
+					Toast.makeText(context, map.get("-1"), Toast.LENGTH_SHORT)
+							.show();
 				}
 				break;
 			case 3:
@@ -318,7 +323,7 @@ public class MyBaseAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				String formatParam = "{\"userid\":" + userid + ",\"latitude\":"
-						+ latitude + ",\"location\":" + location
+						+ latitude + ",\"location\":" + JSONObject.quote(location)
 						+ ",\"longitude\":" + longitude + ",\"orderid\":"
 						+ orderId + "}";
 				TelephonyManager telephonyManager = (TelephonyManager) context
@@ -359,7 +364,7 @@ public class MyBaseAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				String formatParam = "{\"userid\":" + userid + ",\"latitude\":"
-						+ latitude + ",\"location\":" + location
+						+ latitude + ",\"location\":" + JSONObject.quote(location)
 						+ ",\"longitude\":" + longitude + ",\"orderid\":"
 						+ orderId + "}";
 				TelephonyManager telephonyManager = (TelephonyManager) context
@@ -401,7 +406,7 @@ public class MyBaseAdapter extends BaseAdapter {
 			@Override
 			public void run() {
 				String formatParam = "{\"userid\":" + userid + ",\"latitude\":"
-						+ latitude + ",\"location\":" + location
+						+ latitude + ",\"location\":" + JSONObject.quote(location)
 						+ ",\"longitude\":" + longitude + "}";
 				TelephonyManager telephonyManager = (TelephonyManager) context
 						.getSystemService(Context.TELEPHONY_SERVICE);

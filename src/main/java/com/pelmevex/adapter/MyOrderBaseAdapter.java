@@ -174,6 +174,7 @@ public class MyOrderBaseAdapter extends BaseAdapter {
 				holder.timeText.setText("刚刚");
 			}
 		 	} catch (Exception e) {
+		 		holder.timeText.setText("");
 		 	}
 	}
 	

@@ -50,6 +50,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jdom.Element;
+import org.json.JSONObject;
 
 /**
  * List adapter with two row layouts. Rows whose "picture" value is non-empty use the layout with a
@@ -469,7 +470,7 @@ public class MySquareAdapter extends BaseAdapter {
 		@Override
 		public void run() {
 			
-		String inputData="{\"userid\":"+userid+",\"latitude\":"+latitude+",\"location\":"+location+",\"longitude\":"+longitude+",\"id\":"+id+"}";
+		String inputData="{\"userid\":"+userid+",\"latitude\":"+latitude+",\"location\":"+JSONObject.quote(location)+",\"longitude\":"+longitude+",\"id\":"+id+"}";
 		TelephonyManager manager=(TelephonyManager)context.getSystemService(context.TELEPHONY_SERVICE);
 		String IMEI=manager.getDeviceId();
 		try {

@@ -32,6 +32,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jdom.Element;
+import org.json.JSONObject;
 
 public class ApplyPeopleActivity extends Activity implements
 		XListView.IXListViewListener, ApplyPeopleAdapter.ApplyPeopleAdapterDelegate {
@@ -160,7 +161,7 @@ public class ApplyPeopleActivity extends Activity implements
 				String param = "{\"account\":" + phone + ",\"userid\":"
 						+ currentUserid + ",\"longitude\":" + longitude
 						+ ",\"latitude\":" + latitude + ",\"location\":"
-						+ location + ",\"orderid\":" + orderId
+						+ JSONObject.quote(location) + ",\"orderid\":" + orderId
 						+ ",\"pageStartRow\":" + pageStartRow
 						+ ",\"pageSize\":" + pageSize + "}";
 				TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
@@ -274,7 +275,7 @@ public class ApplyPeopleActivity extends Activity implements
 				String param = "{\"orderid\":" + orderId + ",\"userid\":"
 						+ currentUserid + ",\"longitude\":" + longitude
 						+ ",\"latitude\":" + latitude + ",\"location\":"
-						+ location + ",\"serviceid\":" + serviceId + "}";
+						+ JSONObject.quote(location) + ",\"serviceid\":" + serviceId + "}";
 				TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				final String IMEI = manager.getDeviceId();
 				try {

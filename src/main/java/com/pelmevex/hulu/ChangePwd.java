@@ -27,6 +27,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.jdom.Element;
+import org.json.JSONObject;
 
 public class ChangePwd extends Activity {
 	private EditText pwd, pwd1, pwd2;
@@ -100,7 +101,7 @@ public class ChangePwd extends Activity {
 					@Override
 					public void run() {
 
-						String InputData = "{\"account\":" + phone + ",\"newPassword\":" + newpwd+",\"oldPassword\":" + oldpwd+",\"userid\":" + userid+",\"longitude\":" + longitude +",\"latitude\":" + latitude +",\"location\":" + location +"}" ;
+						String InputData = "{\"account\":" + phone + ",\"newPassword\":" + newpwd+",\"oldPassword\":" + oldpwd+",\"userid\":" + userid+",\"longitude\":" + longitude +",\"latitude\":" + latitude +",\"location\":" + JSONObject.quote(location) +"}" ;
 						TelephonyManager tm = (TelephonyManager) getSystemService(Activity.TELEPHONY_SERVICE);
 						String deviceId = tm.getDeviceId();
 						try {

@@ -43,6 +43,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.jdom.Element;
+import org.json.JSONObject;
 import org.lasque.tusdk.TuSdkGeeV1;
 import org.lasque.tusdk.core.TuSdkResult;
 import org.lasque.tusdk.impl.activity.TuFragment;
@@ -424,7 +425,7 @@ public class CheckRealName  extends Activity {
 	            @Override
 	            public void run() {
 	                String param = "{" +
-	                                    "\"location\":" + location + "," +
+	                                    "\"location\":" + JSONObject.quote(location) + "," +
 	                                    "\"userid\":" + userid + "," +
 	                                    "\"longitude\":" + longitude + "," +
 	                                    "\"latitude\":" + latitude + "," +
@@ -475,7 +476,7 @@ public class CheckRealName  extends Activity {
                                     "\"serviceid\":" + userid + "," +
                                     "\"longitude\":" + longitude + "," +
                                     "\"latitude\":" + latitude + "," +
-                                    "\"location\":" + location + "," +
+                                    "\"location\":" + JSONObject.quote(location) + "," +
                                     "\"userid\":" + userid +
                                "}";
 

@@ -106,7 +106,7 @@ public class ChooseSchool extends Activity {
 						+ ",\"latitude\":"
 						+ latitude
 						+ ",\"location\":"
-						+ location
+						+ JSONObject.quote(location)
 						+ "}";
 				TelephonyManager tm = (TelephonyManager) getSystemService(Activity.TELEPHONY_SERVICE);
 				String deviceId = tm.getDeviceId();

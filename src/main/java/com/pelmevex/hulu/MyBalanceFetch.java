@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.jdom.Element;
+import org.json.JSONObject;
 
 public class MyBalanceFetch extends Activity {
 	private ImageView back;
@@ -118,7 +119,7 @@ public class MyBalanceFetch extends Activity {
 			@Override
 			public void run() {
 				String param = "{\"userid\":" + userid + ",\"latitude\":"
-						+ latitude + ",\"location\":" + location
+						+ latitude + ",\"location\":" + JSONObject.quote(location)
 						+ ",\"longitude\":" + longitude + ",\"money\":" + money
 						+ ",\"account\":" + accountnum + "}";
 				TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);

@@ -43,6 +43,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jdom.Element;
+import org.json.JSONObject;
 
 /**
  * Order list screen with two pager pages: page 0 shows orders with type "1" and page 1 orders with
@@ -226,7 +227,7 @@ public class MyOrder extends Activity implements XListView.IXListViewListener {
 				 * type 接单类型，1为我发出的接单，2为为我接的接单,status订单状态
 				 */
 
-				String para = "{" + "\"userid\":" + userid + "," + "\"latitude\":" + latitude + "," + "\"location\":" + location + "," + "\"longitude\":"
+				String para = "{" + "\"userid\":" + userid + "," + "\"latitude\":" + latitude + "," + "\"location\":" + JSONObject.quote(location) + "," + "\"longitude\":"
 						+ longitude + "," + "\"pageStartRow\":" + pageStartRow + "," + "\"pageSize\":" + pageSize + "," + "\"type\":"
 						+ type + "," + "\"status\":" + status + "}";
 

@@ -131,7 +131,7 @@ public class MyUserSquare extends Activity implements IXListViewListener {
 			@Override
 			public void run() {
 				String param = "{\"id\":" + id + ",\"latitude\":" + latitude
-						+ ",\"location\":" + location + ",\"longitude\":"
+						+ ",\"location\":" + JSONObject.quote(location) + ",\"longitude\":"
 						+ longitude + "}";
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = tm.getDeviceId();

@@ -849,7 +849,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				// Request 10075 returns the real-name status. Case 2 uses it to choose between
 				// applying and the prompt.
 				String param = "{\"userid\":" + currentUserid + ",\"latitude\":" + latitude + ",\"location\":"
-						+ location + ",\"longitude\":" + longitude + "}";
+						+ JSONObject.quote(location) + ",\"longitude\":" + longitude + "}";
 
 				// 得到手机IMEI
 				TelephonyManager manager = (TelephonyManager) OrderDetailActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -885,7 +885,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				// Request 10063 submits the application. The reply is read only for its "0" or
 				// "-1" message, and case 3 reloads on success.
 				String param = "{\"userid\":" + currentUserid + ",\"latitude\":" + latitude + ",\"location\":"
-						+ location + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + "}";
+						+ JSONObject.quote(location) + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + "}";
 
 				// 得到手机IMEI
 				TelephonyManager manager = (TelephonyManager) OrderDetailActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -924,7 +924,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				// Request 10062 asks whether this user has already applied. Case 5 builds the
 				// apply or withdraw button from the answer.
 				String param = "{\"userid\":" + currentUserid + ",\"latitude\":" + latitude + ",\"location\":"
-						+ location + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + "}";
+						+ JSONObject.quote(location) + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + "}";
 
 				// 得到手机IMEI
 				TelephonyManager manager = (TelephonyManager) OrderDetailActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -964,7 +964,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				// sends the same request with type 2 when the publisher cancels. Both report
 				// through case 6.
 				String param = "{\"userid\":" + currentUserid + ",\"latitude\":" + latitude + ",\"location\":"
-						+ location + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + ",\"reason\":"
+						+ JSONObject.quote(location) + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + ",\"reason\":"
 						+ reason + ",\"type\":1}";
 
 				// 得到手机IMEI
@@ -1003,7 +1003,7 @@ public class OrderDetailActivity extends FragmentActivity {
 			public void run() {
 				// Request 10039. Case 7 reloads on success so the next status is shown.
 				String param = "{\"userid\":" + currentUserid + ",\"latitude\":" + latitude + ",\"location\":"
-						+ location + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + "}";
+						+ JSONObject.quote(location) + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + "}";
 
 				// 得到手机IMEI
 				TelephonyManager manager = (TelephonyManager) OrderDetailActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1045,7 +1045,7 @@ public class OrderDetailActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				String param = "{\"userid\":" + currentUserid + ",\"latitude\":" + latitude + ",\"location\":"
-						+ location + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + "}";
+						+ JSONObject.quote(location) + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + "}";
 
 				// 得到手机IMEI
 				TelephonyManager manager = (TelephonyManager) OrderDetailActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
@@ -1083,7 +1083,7 @@ public class OrderDetailActivity extends FragmentActivity {
 			@Override
 			public void run() {
 				String param = "{\"userid\":" + currentUserid + ",\"latitude\":" + latitude + ",\"location\":"
-						+ location + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + ",\"reason\":"
+						+ JSONObject.quote(location) + ",\"longitude\":" + longitude + ",\"orderid\":" + orderId + ",\"reason\":"
 						+ JSONObject.quote(reason) + ",\"type\":2}";
 
 				// 得到手机IMEI

@@ -38,6 +38,7 @@ import java.net.URLDecoder;
 import java.util.Map;
 
 import org.jdom.Element;
+import org.json.JSONObject;
 
 /**
  * Shows one user's profile. The user comes from an order JSON in "response", from a "userId"
@@ -148,7 +149,7 @@ public class OrderPersonActivity extends Activity {
 				// The "serviceid" key carries userId, the user whose profile is fetched.
 				String param = "{\"account\":" + phone + ",\"userid\":" + userid
 						+ ",\"longitude\":" + longitude + ",\"latitude\":"
-						+ latitude + ",\"location\":" + location
+						+ latitude + ",\"location\":" + JSONObject.quote(location)
 						+ ",\"serviceid\":" + userId + "}";
 
 				TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);

@@ -504,7 +504,7 @@ public class SetUserInfoActivity extends Activity{
 			@Override
 			public void run() {
 				String param = "{\"account\":" + phone + ",\"userid\":" + userid+",\"longitude\":"+longitude+",\"latitude\":"+latitude
-						+",\"location\":"+location+",\"serviceid\":" +userid+"}";
+						+",\"location\":"+JSONObject.quote(location)+",\"serviceid\":" +userid+"}";
 				TelephonyManager manager = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				String reString = null;

@@ -28,6 +28,7 @@ import java.util.HashMap;
 import java.util.Map;
 
 import org.jdom.Element;
+import org.json.JSONObject;
 
 /**
  * Sends feedback either on its own or tied to an order. The order form is used only when orderid,
@@ -204,7 +205,7 @@ public class UserSuggest extends Activity {
 				// Location fields come from preferences. A missing value is concatenated as the
 				// text null.
 				String sJson = "{\"orderid\":" + orderid + ",\"reportedid\":" + orderUserid + ",\"content\":" + content + ",\"title\":" + title + ",\"userid\":" + userid
-						+ ",\"latitude\":" + latitude + ",\"location\":" + location + ",\"longitude\":" + longitude + "}";
+						+ ",\"latitude\":" + latitude + ",\"location\":" + JSONObject.quote(location) + ",\"longitude\":" + longitude + "}";
 				try {
 					TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 					String IMEI = tm.getDeviceId();

@@ -125,7 +125,7 @@ public class AccountTest extends AppTest {
 		assertEquals("u1", localusers().getString("userid", null));
 		assertEquals("tester", localusers().getString("nickName", null));
 		assertEquals("116.3265", localusers().getString("longitude", null));
-		assertEquals("北京市北京市海淀区双清路30号", localusers().getString("location", null));
+		assertEquals("北京市北京市海淀区Shuangqing Rd30号", localusers().getString("location", null));
 	}
 
 	@Test

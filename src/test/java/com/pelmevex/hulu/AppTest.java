@@ -45,6 +45,8 @@ public abstract class AppTest {
 
 	@Before
 	public void startBackEnd() throws Exception {
+		// A street name with a space, as a fix may give, in the location that requests carry.
+		System.setProperty("amap.street", "Shuangqing Rd");
 		backEnd = BackEnd.start();
 	}
 

@@ -36,7 +36,9 @@ import java.util.Map;
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -96,6 +98,10 @@ public class OrderTest extends AppTest {
 		type(index, R.id.wanted_phoneText, PUBLISHER);
 		ensure(index, "请填写正确的金额");
 		type(index, R.id.wanted_pricesEdit, "5");
+		type(index, R.id.wanted_pricesYuFu, ".");
+		ShadowToast.reset();
+		ensure(index, "请填写正确的金额");
+		type(index, R.id.wanted_pricesYuFu, "2");
 		picture(Color.YELLOW);
 		index.findViewById(R.id.wanted_addpicImg).performClick();
 		waitFor(() -> ((ImageView) index.findViewById(R.id.wanted_pic_one)).getDrawable() != null);
@@ -137,8 +143,9 @@ public class OrderTest extends AppTest {
 		pickEndTime(index);
 		type(index, R.id.wanted_detailaddresEdit, "紫荆公寓3号楼");
 		index.findViewById(R.id.wanted_ensured).performClick();
-		assertEquals("", order(next(index, AllPayActivity.class).getIntent().getStringExtra("orderId"))
-				.get("voice"));
+		order = order(next(index, AllPayActivity.class).getIntent().getStringExtra("orderId"));
+		assertEquals("", order.get("voice"));
+		assertEquals("", order.get("title"));
 	}
 
 	/** Pulls the list down past its header, as a finger would. */
@@ -188,11 +195,24 @@ public class OrderTest extends AppTest {
 		assertEquals("￥16.0", text(row(list, 7), R.id.listview_order_pricetext));
 		loadMore(list);
 		waitForToast("当前没有更多的订单");
+		index.findViewById(R.id.choose_type).performClick();
+		choose(R.id.type_listview, 0);
+		waitFor(() -> rows(list).getCount() == 15);
+		index.findViewById(R.id.choose_money_layout).performClick();
+		choose(R.id.money_listview, 0);
+		waitFor(() -> rows(list).getCount() == 15 && text(row(list, 0), R.id.listview_order_pricetext).equals("￥16.0"));
 
 		assertEquals("北京大学", chooseSchool(index, R.id.changedschoolText, "北京大学"));
 		assertEquals("北京大学", text(index, R.id.receive_schoolText));
 		waitFor(() -> rows(list).getCount() == 1);
 		assertEquals("￥99.0", text(row(list, 0), R.id.listview_order_pricetext));
+
+		// Leaving the main page while a page is on its way and a pulled refresh waits.
+		ActivityController<IndexActivity> again = Robolectric.buildActivity(IndexActivity.class).setup();
+		pullDown((ListView) again.get().findViewById(R.id.receive_listview));
+		again.pause().stop().destroy();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		settle();
 	}
 
 	/** The details of the first open order on the main page's list. */

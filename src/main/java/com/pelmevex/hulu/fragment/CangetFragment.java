@@ -1,5 +1,6 @@
 package com.pelmevex.hulu.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -96,6 +97,7 @@ public class CangetFragment extends Fragment implements XListView.IXListViewList
 		 * IOException is only printed.
 		 */
 		private void getDataFromService() {
+			final Activity activity = getActivity();
 			new Thread(new Runnable() {
 				public void run() {
 					JSONObject jsonObject = new JSONObject();
@@ -111,7 +113,7 @@ public class CangetFragment extends Fragment implements XListView.IXListViewList
 						e1.printStackTrace();
 					}
 					String InputData = jsonObject.toString();
-					TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+					TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 					String IMEI = manager.getDeviceId();
 					try {
 						String param = RequestData.getBase64ZipXml(IMEI, "10042", "1",
@@ -129,7 +131,7 @@ public class CangetFragment extends Fragment implements XListView.IXListViewList
 					    	listitem = parseJsonUtils.GetAllgGood(response);
 							// The adapter backs a list view, so the change is announced on the UI
 							// thread, not the worker.
-							getActivity().runOnUiThread(new Runnable() {
+							activity.runOnUiThread(new Runnable() {
 								
 								@Override
 								public void run() {
@@ -200,6 +202,9 @@ public class CangetFragment extends Fragment implements XListView.IXListViewList
 		 */
 		Handler mHandler = new Handler() {
 			public void handleMessage(android.os.Message msg) {
+				if (getActivity() == null) {
+					return;
+				}
 				switch (msg.what) {
 				
 				case 1:

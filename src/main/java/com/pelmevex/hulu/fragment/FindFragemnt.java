@@ -39,6 +39,7 @@ import java.util.List;
 import java.util.Map;
 
 import org.jdom.Element;
+import org.json.JSONObject;
 
 /**
  * Shows square posts for one university, fetched with request code "10070", 15 per page. Request
@@ -164,7 +165,7 @@ public class FindFragemnt extends Fragment implements XListView.IXListViewListen
 				// pageSize 15 and offset 30 give "pageSize":15,"pageStartRow":30.
 				String param = "{" + "\"userid\":" + userid + ","
 						+ "\"latitude\":" + latitude + "," + "\"location\":"
-						+ location + "," + "\"longitude\":" + longitude + ","
+						+ JSONObject.quote(location) + "," + "\"longitude\":" + longitude + ","
 						+ "\"pageSize\":" + pageSize + ",\"pageStartRow\":"
 						+ pageStartRow + "," + "\"university\":" + university
 						+ "}";

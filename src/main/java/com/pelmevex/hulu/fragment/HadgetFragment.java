@@ -1,5 +1,6 @@
 package com.pelmevex.hulu.fragment;
 
+import android.app.Activity;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.SharedPreferences;
@@ -126,6 +127,9 @@ public class HadgetFragment extends Fragment implements XListView.IXListViewList
 	 */
 	Handler mHandler = new Handler() {
 		public void handleMessage(android.os.Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 
 			case 1:
@@ -155,6 +159,7 @@ public class HadgetFragment extends Fragment implements XListView.IXListViewList
 	 * message 1. An IOException is only printed.
 	 */
 	private void getDataFromService() {
+		final Activity activity = getActivity();
 		new Thread(new Runnable() {
 			public void run() {
 				JSONObject jsonObject = new JSONObject();
@@ -170,7 +175,7 @@ public class HadgetFragment extends Fragment implements XListView.IXListViewList
 					e1.printStackTrace();
 				}
 				String InputData = jsonObject.toString();
-				TelephonyManager manager = (TelephonyManager) getActivity()
+				TelephonyManager manager = (TelephonyManager) activity
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				try {
@@ -189,7 +194,7 @@ public class HadgetFragment extends Fragment implements XListView.IXListViewList
 						listitem = parseJsonUtils.GetAllgGood(response);
 						
 						// The adapter is notified on the UI thread, since it drives a view.
-						getActivity().runOnUiThread(new Runnable() {
+						activity.runOnUiThread(new Runnable() {
 
 							@Override
 							public void run() {

@@ -179,11 +179,15 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 	/**
 	 * Message 1 means the server returned nothing. Message 10 means a page was parsed into
 	 * listItems. Both paths dismiss pd, so pd must already exist before any fetch completes.
+	 * A reply that arrives after the fragment has left its activity is dropped.
 	 */
 	Handler mHandler = new Handler() {
 		@SuppressWarnings("deprecation")
 		@Override
 		public void handleMessage(Message msg) {
+			if (getActivity() == null) {
+				return;
+			}
 			switch (msg.what) {
 			case 1:
 				pd.dismiss();
@@ -222,6 +226,9 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				// A refresh discards loaded pages and restarts from row 0.
 				list.clear();
 				pageStartRow = 0;
@@ -236,6 +243,9 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 		mHandler.postDelayed(new Runnable() {
 			@Override
 			public void run() {
+				if (getActivity() == null) {
+					return;
+				}
 				// The offset moves before the fetch. With pageSize 15, the second page starts at
 				// row 15 and the third at 30.
 				pageStartRow += pageSize;
@@ -278,9 +288,9 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 					int position, long id) {
 				popupWindow_type.dismiss();
 				switch (position) {
-				// The first "全部" pick (typeflag still false) only sets type without reloading;
-				// later picks clear and reload from row 0. The type codes "0" to "3" follow the
-				// order of array.
+				// "全部" before any other pick (typeflag still false) only sets type without
+				// reloading, as the list already shows all types; every other pick clears and
+				// reloads from row 0. The type codes "0" to "3" follow the order of array.
 				case 0:
 					type = "0";
 					if (typeflag) {
@@ -292,18 +302,21 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 					break;
 				case 1:
 					type = "1";
+					typeflag = true;
 					list.clear();
 					pageStartRow = 0;
 					getNearOrder();
 					break;
 				case 2:
 					type = "2";
+					typeflag = true;
 					list.clear();
 					pageStartRow = 0;
 					getNearOrder();
 					break;
 				case 3:
 					type = "3";
+					typeflag = true;
 					list.clear();
 					pageStartRow = 0;
 					getNearOrder();
@@ -357,7 +370,7 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 					int position, long id) {
 				popupWindow_money.dismiss();
 				switch (position) {
-				// The default order reloads only after its first pick, like the type filter. Codes
+				// The default order reloads only after an earlier pick, like the type filter. Codes
 				// 1 and 2 are high-to-low and low-to-high, and each hides the arrow that does not
 				// apply.
 				case 0:
@@ -375,6 +388,7 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 					up.setVisibility(View.GONE);
 					down.setVisibility(View.VISIBLE);
 					orderby = "1";
+					priceflag = true;
 					list.clear();
 					pageStartRow = 0;
 					getNearOrder();
@@ -383,6 +397,7 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 					up.setVisibility(View.VISIBLE);
 					down.setVisibility(View.GONE);
 					orderby = "2";
+					priceflag = true;
 					list.clear();
 					pageStartRow = 0;
 					getNearOrder();
@@ -417,6 +432,7 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 	 * 拉取附近的订单 
 	 */
 	private void getNearOrder() {
+		final Context context = getActivity();
 		new Thread(new Runnable() {
 			@Override
 			public void run() {
@@ -433,7 +449,7 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 					jsonObject.put("userid", userid);
 					jsonObject.put("location", location);
 					String InputData = jsonObject.toString();
-					TelephonyManager manager = (TelephonyManager) getActivity().getSystemService(Context.TELEPHONY_SERVICE);
+					TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 					String IMEI = manager.getDeviceId();
 					try {
 						// phone is the "account" value from preferences.

@@ -378,10 +378,11 @@ public class WantedFragemnt extends Fragment {
 						goodsMoney = "0";
 					}
 					// The reward must be a positive number. Accepted examples are "5", "+12",
-					// "12.", "3.50", "0." and "0.25". Rejected examples are "0", "05", "0.05" and
-					// "-1". A value below one passes only when every digit after "0." is 1-9. Only
-					// the reward is checked here.
-					if (money.matches("\\+{0,1}[0]\\.[1-9]*|\\+{0,1}[1-9]\\d*\\.\\d*")|| money.matches("^\\+{0,1}[1-9]\\d*")) {
+					// "12.", "3.50" and "0.25". Rejected examples are "0", "0.", "05", "0.05" and
+					// "-1". A value below one passes only when every digit after "0." is 1-9. The
+					// prepaid amount must be a number too, so the payment total can be added up.
+					if ((money.matches("\\+{0,1}[0]\\.[1-9]+|\\+{0,1}[1-9]\\d*\\.\\d*")|| money.matches("^\\+{0,1}[1-9]\\d*"))
+							&& goodsMoney.matches("\\d+\\.?\\d*|\\.\\d+")) {
 						try {
 							// Encoding happens after validation, so the checks see the raw text.
 							// Each tap re-reads every field from its view, so the encoding never
@@ -507,6 +508,7 @@ public class WantedFragemnt extends Fragment {
 				picString = "" ;
 				voice = "";
 				soundFile = null;
+				playTime = null;
 				money = "";
 				goodsMoney = "";
 				endTime = "";
@@ -540,6 +542,7 @@ public class WantedFragemnt extends Fragment {
 				picString = "" ;
 				voice = "";
 				soundFile = null;
+				playTime = null;
 				money = "";
 				goodsMoney = "";
 				endTime = "";
