@@ -134,7 +134,9 @@ public class MyOrder extends Activity implements XListView.IXListViewListener {
 			baseAdapter.notifyDataSetChanged();
 		}
 
-		// Not cancelable. Only a what == 1 message in mHandler dismisses it.
+		// Not cancelable. A what == 1 or what == 5 message in mHandler dismisses it. The lists
+		// load again from row 0.
+		pageStartRow = "0";
 		pd = new ProgressDialog(MyOrder.this);
 		pd.setMessage("正在获取信息…");
 		pd.setCancelable(false);
@@ -191,6 +193,7 @@ public class MyOrder extends Activity implements XListView.IXListViewListener {
 									list1.clear();
 								}
 								status = which + "";
+								pageStartRow = "0";
 								getMyordered();
 							}
 						} else if (type.equals("2")) {
@@ -203,6 +206,7 @@ public class MyOrder extends Activity implements XListView.IXListViewListener {
 								// The type "2" list lacks the first item, so the index is shifted
 								// by one. For example, "全部" at index 3 becomes status "4".
 								status = (which + 1) + "";
+								pageStartRow = "0";
 								getMyordered();
 							}
 						}
@@ -404,7 +408,9 @@ public class MyOrder extends Activity implements XListView.IXListViewListener {
 			}
 
 			// A page switch always restarts at row 0 with status "4", whatever was chosen in the
-			// dialog before.
+			// dialog before. Both list views are told that their lists were cleared.
+			wantedlistView.setAdapter(new MyOrderBaseAdapter(MyOrder.this, list1));
+			receivelistView.setAdapter(new MyOrderBaseAdapter(MyOrder.this, list2));
 			pageStartRow = "0";
 			status = "4";
 			getMyordered();
@@ -486,6 +492,7 @@ public class MyOrder extends Activity implements XListView.IXListViewListener {
 				pd.dismiss();
 				break;
 			case 5:
+				pd.dismiss();
 				Toast.makeText(MyOrder.this, "亲，服务器好像不给力，请稍等", Toast.LENGTH_SHORT).show();
 				break;
 			}

@@ -67,7 +67,7 @@ public class OrderDetailActivity extends FragmentActivity {
 	 * not always the order details.
 	 */
 	private Map<String, String> map = null;
-	private String addMoney, housenumber, orderPeople, ordertel, university, orderstatus, serviceName;
+	private String addMoney, housenumber, orderPeople, ordertel, university, orderstatus, serviceName, totalMoney, addMoneyTims;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -189,10 +189,8 @@ public class OrderDetailActivity extends FragmentActivity {
 						// Kept as a field so the publisher row can pass the raw reply to
 						// OrderPersonActivity. It is null until the first load completes.
 						response = element.getText();
-						// 获取数据如下
-						if (map != null) {
-							map.clear();
-						}
+						// 获取数据如下. The old map is replaced, not cleared, as the screen may still
+						// be filling itself from it when a second load returns.
 						map = parseJsonUtils.getDetailOrder(response);
 						Message msg = new Message();
 						msg.what = 1;
@@ -301,7 +299,9 @@ public class OrderDetailActivity extends FragmentActivity {
 		// The shown bounty is the base plus the added money, summed as doubles, so "10" and "2"
 		// display as "￥12.0". Both keys must hold numbers or Double.valueOf throws.
 		moneyText.setText("￥" + (Double.valueOf(map.get("money").toString()) + Double.valueOf(map.get("addMoney"))));
-		totalMoneyText.setText("￥" + map.get("totalMoney").toString());
+		totalMoney = map.get("totalMoney").toString();
+		addMoneyTims = map.get("addMoneyTims");
+		totalMoneyText.setText("￥" + totalMoney);
 		university = map.get("university").toString();
 		schoolText.setText(university);
 		endTimeText.setText(map.get("endTime").toString());
@@ -360,7 +360,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				@Override
 				public void onClick(View arg0) {
 					Intent intent = new Intent(OrderDetailActivity.this, OrderPersonActivity.class);
-					intent.putExtra("serviceId", map.get("serviceId"));
+					intent.putExtra("serviceId", serviceId);
 					startActivity(intent);
 				}
 			});
@@ -394,7 +394,7 @@ public class OrderDetailActivity extends FragmentActivity {
 						intent.putExtra("addMoneyTim", "");
 						intent.putExtra("type", "1");
 						intent.putExtra("way", "1");
-						intent.putExtra("totalMoney", map.get("totalMoney").toString());
+						intent.putExtra("totalMoney", totalMoney);
 						// Request 113. The payment screen answers 121 on success, which reloads
 						// the order.
 						startActivityForResult(intent, 113);
@@ -1335,9 +1335,9 @@ public class OrderDetailActivity extends FragmentActivity {
 					Toast.makeText(OrderDetailActivity.this, "请填写加赏金额", Toast.LENGTH_SHORT).show();
 				} else {
 					// Request 121. The payment screen answers 121 on success, which reloads the
-					// order. addMoneyTims and totalMoney are read from map at tap time.
+					// order. addMoneyTims and totalMoney are those of the details last shown.
 					startActivityForResult(new Intent(OrderDetailActivity.this, AllPayActivity.class).putExtra("type", "0").putExtra("flag", "121")
-							.putExtra("addMoneyTim", map.get("addMoneyTims")).putExtra("orderId", orderId).putExtra("addMoney", addMoney).putExtra("total", map.get("totalMoney").toString()), 121);
+							.putExtra("addMoneyTim", addMoneyTims).putExtra("orderId", orderId).putExtra("addMoney", addMoney).putExtra("total", totalMoney), 121);
 				}
 				dialog.dismiss();
 			}

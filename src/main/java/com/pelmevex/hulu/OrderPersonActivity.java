@@ -103,7 +103,9 @@ public class OrderPersonActivity extends Activity {
 		callImg.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				PhoneCall();
+				if (tel != null && tel.length() >= 7) {
+					PhoneCall();
+				}
 			}
 		});
 

@@ -487,7 +487,7 @@ public class parseJsonUtils {
 				jsonMap.put("star", jso.getString("star"));
 				jsonMap.put("introduction", jso.getString("introduction"));
 			} else if (flag.equals("-1")) {
-				String msg = jso.getString("data");
+				String msg = jso.getString("msg");
 				jsonMap.put(flag, msg);
 			}
 		} catch (JSONException e) {

@@ -330,6 +330,8 @@ public class OrderTest extends AppTest {
 		waitFor(() -> rows(posted).getCount() == 2);
 		assertEquals("等待付款", text(row(posted, 0), R.id.listview_order_kmtext));
 		assertEquals("申请接单中", text(row(posted, 1), R.id.listview_order_kmtext));
+		loadMore(posted);
+		waitForToast("当前没有更多的订单");
 		mine.findViewById(R.id.user_myorderchoose).performClick();
 		ShadowAlertDialog.getLatestAlertDialog().getListView().performItemClick(null, 0, 0);
 		waitFor(() -> rows(posted).getCount() == 1);
@@ -342,6 +344,11 @@ public class OrderTest extends AppTest {
 		row(applied, 0).findViewById(R.id.listview_order_detailoders).performClick();
 		OrderDetailActivity details = next(mine, OrderDetailActivity.class);
 		waitFor(() -> taken.equals(text(details, R.id.detail_order_id)));
+
+		backEnd.stop();
+		open(index, R.id.user_order, MyOrder.class);
+		waitForToast("亲，服务器好像不给力，请稍等");
+		assertFalse(ShadowDialog.getLatestDialog().isShowing());
 	}
 
 	@Test
