@@ -101,7 +101,7 @@ public class ChangePwd extends Activity {
 					@Override
 					public void run() {
 
-						String InputData = "{\"account\":" + phone + ",\"newPassword\":" + newpwd+",\"oldPassword\":" + oldpwd+",\"userid\":" + userid+",\"longitude\":" + longitude +",\"latitude\":" + latitude +",\"location\":" + JSONObject.quote(location) +"}" ;
+						String InputData = "{\"account\":" + phone + ",\"newPassword\":" + JSONObject.quote(newpwd)+",\"oldPassword\":" + JSONObject.quote(oldpwd)+",\"userid\":" + userid+",\"longitude\":" + longitude +",\"latitude\":" + latitude +",\"location\":" + JSONObject.quote(location) +"}" ;
 						TelephonyManager tm = (TelephonyManager) getSystemService(Activity.TELEPHONY_SERVICE);
 						String deviceId = tm.getDeviceId();
 						try {

@@ -373,7 +373,7 @@ public class InputSmsActivity extends Activity {
 			@Override
 			public void run() {
 				String InputData = "{\"account\":" + phone + ",\"password\":"
-						+ pwd + "}";
+						+ JSONObject.quote(pwd) + "}";
 
 				TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();

@@ -205,8 +205,9 @@ public class RegisterActivity extends Activity {
 		@Override
 		public void handleMessage(Message msg) {
 			// Message 1 is an empty server reply, and message 2 means map holds the parsed answer.
-			// For a new number the progress dialog stays open behind the SMS dialog.
-			if (flag) {
+			// For a new number the progress dialog stays open behind the SMS dialog. A reply that
+			// comes before 下一步 has opened the progress dialog is dropped.
+			if (flag && pd != null) {
 				switch (msg.what) {
 				case 1:
 					pd.dismiss();
@@ -280,12 +281,12 @@ public class RegisterActivity extends Activity {
 
 	/**
 	 * Confirms the number before the code is sent to +86. Only a callback with result -1 and event
-	 * 2 closes the dialogs and moves on with the phone as an extra. Any other result prints data
-	 * as a Throwable.
+	 * 2 closes the dialogs and moves on with the phone as an extra. Any other result closes the
+	 * progress dialog and prints data as a Throwable.
 	 */
 	public void showDialog() {
 		dialog = new AlertDialog.Builder(RegisterActivity.this).create();
-		dialog.setCanceledOnTouchOutside(true);
+		dialog.setCanceledOnTouchOutside(false);
 		dialog.setOnKeyListener(MyUtil.keylistener);
 		dialog.show();
 
@@ -320,6 +321,7 @@ public class RegisterActivity extends Activity {
 							}
 						} else {
 							SMSSDK.unregisterEventHandler(this);
+							pd.dismiss();
 							((Throwable) data).printStackTrace();
 						}
 					}

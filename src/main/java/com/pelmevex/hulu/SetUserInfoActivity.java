@@ -11,7 +11,6 @@ import android.graphics.BitmapFactory;
 import android.graphics.drawable.BitmapDrawable;
 import android.os.Bundle;
 import android.os.Handler;
-import android.os.Looper;
 import android.os.Message;
 import android.telephony.TelephonyManager;
 import android.text.TextUtils;
@@ -197,7 +196,7 @@ public class SetUserInfoActivity extends Activity{
     					if (TextUtils.isEmpty(result)) {
     						Message msg=new Message();
     						msg.what = 4;
-    						mHandler.handleMessage(msg);
+    						mHandler.sendMessage(msg);
     					}else{
     						MsgUnit info = new MsgUnit(result);
     						Element element = info.getOutputDataNode();
@@ -210,7 +209,7 @@ public class SetUserInfoActivity extends Activity{
     						map = parseJsonUtils.getLogin(output);
     						Message msg=new Message();
     						msg.what = 2;
-    						mHandler.handleMessage(msg);
+    						mHandler.sendMessage(msg);
     					}
     				} catch (IOException e) {
     					e.printStackTrace();
@@ -218,7 +217,7 @@ public class SetUserInfoActivity extends Activity{
     		}else {
     			Message msg=new Message();
     			msg.what=1;
-    			mHandler.handleMessage(msg);
+    			mHandler.sendMessage(msg);
     		}
 	    	}}).start();
 	    	
@@ -246,7 +245,7 @@ public class SetUserInfoActivity extends Activity{
 					if (TextUtils.isEmpty(result)) {
 						Message msg=new Message();
 						msg.what = 4;
-						mHandler.handleMessage(msg);
+						mHandler.sendMessage(msg);
 					}else{
 						MsgUnit info = new MsgUnit(result);
 						Element element = info.getOutputDataNode();
@@ -257,7 +256,7 @@ public class SetUserInfoActivity extends Activity{
 						map = parseJsonUtils.SaveHeadPic(output);
 						Message msg=new Message();
 						msg.what = 0;
-						mHandler.handleMessage(msg);
+						mHandler.sendMessage(msg);
 					}
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -267,7 +266,7 @@ public class SetUserInfoActivity extends Activity{
 		
 	}
 	private boolean isValidEmail(String mail) {
-	    Pattern pattern = Pattern.compile("^[A-Za-z0-9][\\w\\._]*[a-zA-Z0-9]+@[A-Za-z0-9-_]+\\.([A-Za-z]{2,4})");
+	    Pattern pattern = Pattern.compile("^[A-Za-z0-9]([\\w\\._]*[a-zA-Z0-9])?@[A-Za-z0-9-_]+(\\.[A-Za-z0-9-_]+)*\\.[A-Za-z]{2,}");
 	    Matcher mc = pattern.matcher(mail);
 	    return mc.matches();
 	}
@@ -287,21 +286,15 @@ public class SetUserInfoActivity extends Activity{
 					// as url + head.
 					editor.putString("headPicture", head);
 					editor.commit();
-					Looper.prepare();
 					Toast.makeText(SetUserInfoActivity.this, map.get("0"), Toast.LENGTH_SHORT).show();
-					Looper.loop();
 				}else if(map.containsKey("-1")){
 					flag=false;
-					Looper.prepare();
 					Toast.makeText(SetUserInfoActivity.this, map.get("-1"), Toast.LENGTH_SHORT).show();
-					Looper.loop();
 				}
 				break;
 			case 1:
 				pd.dismiss();
-				Looper.prepare();
 				Toast.makeText(SetUserInfoActivity.this, "请输入正确的邮箱格式", Toast.LENGTH_SHORT).show();
-				Looper.loop();
 				break;
 			case 2:
 				// changeFlag means a new photo was picked. The profile only completes once flag
@@ -325,15 +318,11 @@ public class SetUserInfoActivity extends Activity{
 							}
 						}else if(map.containsKey("-1")){
 							pd.dismiss();
-							Looper.prepare();
 							Toast.makeText(SetUserInfoActivity.this, map.get("-1"), Toast.LENGTH_SHORT).show();
-							Looper.loop();
 						}
 					}else {
 						pd.dismiss();
-						Looper.prepare();
 						Toast.makeText(SetUserInfoActivity.this, "正在上传头像，请稍等", Toast.LENGTH_SHORT).show();
-						Looper.loop();
 					}
 					
 				}else {
@@ -350,9 +339,7 @@ public class SetUserInfoActivity extends Activity{
 						}
 					}else if(map.containsKey("-1")){
 						pd.dismiss();
-						Looper.prepare();
 						Toast.makeText(SetUserInfoActivity.this, map.get("-1"), Toast.LENGTH_SHORT).show();
-						Looper.loop();
 					}
 				}
 				

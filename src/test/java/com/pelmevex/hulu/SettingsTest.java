@@ -117,7 +117,7 @@ public class SettingsTest extends AppTest {
 		type(info, R.id.user_infomation_email, "not an email");
 		info.findViewById(R.id.user_infomation_save).performClick();
 		waitForToast("请输入正确的邮箱格式");
-		type(info, R.id.user_infomation_email, "xiaoming@example.com");
+		type(info, R.id.user_infomation_email, "x@mail.tsinghua.edu.cn");
 		info.findViewById(R.id.user_infomation_save).performClick();
 		waitFor(info::isFinishing);
 		assertEquals("1", localusers().getString("status", null));
@@ -125,12 +125,16 @@ public class SettingsTest extends AppTest {
 		waitFor(() -> head.getDrawable() != defaultHead);
 
 		SetUserInfoActivity again = open(index, R.id.index_userhead, SetUserInfoActivity.class);
-		waitFor(() -> "xiaoming@example.com".equals(text(again, R.id.user_infomation_email)));
+		waitFor(() -> "x@mail.tsinghua.edu.cn".equals(text(again, R.id.user_infomation_email)));
 		assertEquals("男", text(again, R.id.user_infomation_sextext));
 		assertEquals("2001-03-05", text(again, R.id.user_infomation_brithtext));
 		assertEquals(age, text(again, R.id.user_infomation_age));
 		assertEquals("清华大学", text(again, R.id.user_infomation_schoolname));
 		assertEquals("tester", text(again, R.id.user_infomation_usernametext));
+
+		backEnd.stop();
+		again.findViewById(R.id.user_infomation_save).performClick();
+		waitForToast("亲，服务器好像不给力，请稍等");
 	}
 
 	private void submit(CheckRealName check) {
