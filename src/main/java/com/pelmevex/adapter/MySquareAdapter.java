@@ -97,11 +97,14 @@ public class MySquareAdapter extends BaseAdapter {
 					listItem.remove(msg.getData().getInt("position"));
 					listItem.add(msg.getData().getInt("position"),resultMap);
 					// The Integer tag set in getView matches here by equals, so only a row
-					// attached to the list and still tagged with this position is found.
+					// attached to the list and still tagged with this position is found. A row
+					// scrolled away shows the new count from listItem when it comes back.
 					TextView foucsText=(TextView) listView.findViewWithTag(msg.getData().getInt("position"));
-					Drawable drawable=context.getResources().getDrawable(R.drawable.commentlist_liked);
-					foucsText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
-					foucsText.setText(resultMap.get("field2"));
+					if (foucsText != null) {
+						Drawable drawable=context.getResources().getDrawable(R.drawable.commentlist_liked);
+						foucsText.setCompoundDrawablesWithIntrinsicBounds(drawable, null, null, null);
+						foucsText.setText(resultMap.get("field2"));
+					}
 				   	Toast.makeText(context, resultMap.get("0"), Toast.LENGTH_SHORT).show();
 			
 				}else{
@@ -270,6 +273,7 @@ public class MySquareAdapter extends BaseAdapter {
 			break;
 		case TYPE_TWO:
 			title = map.get("title");
+			username = map.get("field5");
 			if(!MyUtil.isNullOrEmpty(map.get("field5"))){
 				try {
 					username = URLDecoder.decode(map.get("field5"), "UTF-8");
@@ -279,6 +283,7 @@ public class MySquareAdapter extends BaseAdapter {
 			}
 			foucsNum = map.get("field2");
 			headpic = map.get("field4");
+			content = map.get("content");
 			if(!MyUtil.isNullOrEmpty(map.get("content"))){
 				try {
 					content=URLDecoder.decode(map.get("content"), "UTF-8");

@@ -300,6 +300,7 @@ public class MyUserSquare extends Activity implements IXListViewListener {
 						Message message = new Message();
 						message.what = 2;
 						mHandler.sendMessage(message);
+						return "fail";
 					} else {
 						MsgUnit info = new MsgUnit(result);
 						// 获得输出数据结点
