@@ -37,7 +37,6 @@ public class AllFanAdapter extends BaseAdapter {
     private Map<String, String> map;
     private String school;
     private String url;
-    private Bitmap bm;
     private Context context;
 
     public AllFanAdapter(Context context, List<Map<String, String>> listItem,
@@ -118,13 +117,17 @@ public class AllFanAdapter extends BaseAdapter {
      * views may not be touched off the main thread.
      */
     private void getPic() {
+        // The row's holder and picture name are taken now, as the next bind changes the fields.
+        final ViewHolder holder = this.holder;
+        final String head = this.head;
         new Thread(new Runnable() {
 
             @Override
             public void run() {
-                bm = MyUtil.getInternetPicture(url + head);
+                Bitmap bm = MyUtil.getInternetPicture(url + head);
                 Message msg = new Message();
                 msg.what = 1;
+                msg.obj = new Object[] { holder, bm };
                 mHandler.sendMessage(msg);
             }
         }).start();
@@ -140,6 +143,8 @@ public class AllFanAdapter extends BaseAdapter {
         public void handleMessage(android.os.Message msg) {
             switch (msg.what) {
             case 1:
+                ViewHolder holder = (ViewHolder) ((Object[]) msg.obj)[0];
+                Bitmap bm = (Bitmap) ((Object[]) msg.obj)[1];
                 // A failed download (null) falls back to the bundled default avatar, rounded the
                 // same way.
                 if (bm != null) {

@@ -36,7 +36,6 @@ public class PointsGoodsAdapter extends BaseAdapter {
 	private String url;
 	private Context context;
 	private String picture;
-	private Bitmap bm;
 	private Button button;
 
 	public PointsGoodsAdapter(Context context, List<Map<String, String>> listItem,
@@ -110,11 +109,15 @@ public class PointsGoodsAdapter extends BaseAdapter {
 	}
 
 	private void getPic() {
+		// The row's holder and picture name are taken now, as the next bind changes the fields.
+		final ViewHolder holder = this.holder;
+		final String picture = this.picture;
 		new Thread(new Runnable() {
 			public void run() {
-				bm = MyUtil.getInternetPicture(url + picture);
+				Bitmap bm = MyUtil.getInternetPicture(url + picture);
 				Message msg = new Message();
 				msg.what = 1;
+				msg.obj = new Object[] { holder, bm };
 				mHandler.sendMessage(msg);
 			}
 		}).start();
@@ -128,6 +131,8 @@ public class PointsGoodsAdapter extends BaseAdapter {
 		public void handleMessage(android.os.Message msg) {
 			switch (msg.what) {
 			case 1:
+				ViewHolder holder = (ViewHolder) ((Object[]) msg.obj)[0];
+				Bitmap bm = (Bitmap) ((Object[]) msg.obj)[1];
 				// A failed download leaves bm null and the row keeps its current image.
 				if (bm != null) {
 					holder.image.setImageBitmap(bm);

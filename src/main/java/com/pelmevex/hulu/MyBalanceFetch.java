@@ -121,7 +121,7 @@ public class MyBalanceFetch extends Activity {
 				String param = "{\"userid\":" + userid + ",\"latitude\":"
 						+ latitude + ",\"location\":" + JSONObject.quote(location)
 						+ ",\"longitude\":" + longitude + ",\"money\":" + money
-						+ ",\"account\":" + accountnum + "}";
+						+ ",\"account\":" + JSONObject.quote(accountnum) + "}";
 				TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				try {

@@ -36,7 +36,8 @@ public class MyPoints extends FragmentActivity {
 	HadgetFragment hadgetFragment = new HadgetFragment();
 
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		// Saved fragments are not brought back, as init adds both fragments afresh each time.
+		super.onCreate(null);
 		setContentView(R.layout.mypoints);
 
 		init();

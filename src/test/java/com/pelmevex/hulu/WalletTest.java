@@ -5,6 +5,7 @@ import static org.junit.Assert.assertFalse;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.view.ViewGroup;
 import android.widget.ListView;
 
 import com.alipay.sdk.app.PayTask;
@@ -71,7 +72,7 @@ public class WalletTest extends AppTest {
 		assertEquals("您的余额为￥20", text(fetch, R.id.user_balance_fetch_balance));
 		fetch.findViewById(R.id.user_balance_fetch_commit).performClick();
 		assertEquals("请输入您的支付宝账号", ShadowToast.getTextOfLatestToast());
-		type(fetch, R.id.user_balance_fetch_accout, "xiaoming@example.com");
+		type(fetch, R.id.user_balance_fetch_accout, "138 0000 0003");
 		fetch.findViewById(R.id.user_balance_fetch_commit).performClick();
 		assertEquals("请输入您要提现的金额", ShadowToast.getTextOfLatestToast());
 		type(fetch, R.id.user_balance_fetch_money, "25");
@@ -121,6 +122,9 @@ public class WalletTest extends AppTest {
 		ListView got = (ListView) again.findViewById(R.id.hadget_listview);
 		waitFor(() -> rows(got).getCount() == 1);
 		assertEquals("笔记本", text(row(got, 0), R.id.mypoints_listview_title));
+
+		MyPoints turned = Robolectric.buildActivity(MyPoints.class).setup().recreate().get();
+		assertEquals(2, ((ViewGroup) turned.findViewById(R.id.mypoints_framelayout)).getChildCount());
 	}
 
 	@Test
