@@ -264,6 +264,7 @@ public class MyBaseAdapter extends BaseAdapter {
 			}
 
 		} catch (Exception e) {
+			holder.timeText.setText("");
 		}
 	}
 
