@@ -20,6 +20,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.CheckRealName;
 import com.pelmevex.hulu.OrderDetailActivity;
 import com.pelmevex.hulu.R;
@@ -331,7 +332,7 @@ public class MyBaseAdapter extends BaseAdapter {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				String deviceid = telephonyManager.getDeviceId();
 				try {
-					formatParam = RequestData.getBase64ZipXml(deviceid, "10063",
+					formatParam = RequestData.getBase64ZipXml(deviceid, TransCode.APPLY_ORDER,
 							"1", accout, formatParam);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -372,7 +373,7 @@ public class MyBaseAdapter extends BaseAdapter {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				String deviceid = telephonyManager.getDeviceId();
 				try {
-					formatParam = RequestData.getBase64ZipXml(deviceid, "10062",
+					formatParam = RequestData.getBase64ZipXml(deviceid, TransCode.CHECK_ORDER,
 							"1", accout, formatParam);
 				} catch (IOException e) {
 					e.printStackTrace();
@@ -413,7 +414,7 @@ public class MyBaseAdapter extends BaseAdapter {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				String deviceid = telephonyManager.getDeviceId();
 				try {
-					formatParam = RequestData.getBase64ZipXml(deviceid, "10075",
+					formatParam = RequestData.getBase64ZipXml(deviceid, TransCode.REAL_NAME_STATUS,
 							"1", accout, formatParam);
 				} catch (IOException e) {
 					e.printStackTrace();

@@ -26,6 +26,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.LargeActivity;
 import com.pelmevex.hulu.R;
 import com.pelmevex.hulu.base.MsgUnit;
@@ -480,7 +481,7 @@ public class MySquareAdapter extends BaseAdapter {
 		String IMEI=manager.getDeviceId();
 		try {
 			// The reply is XML whose output-data node holds JSON parsed by parseJsonUtils.Like.
-			String xml=CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(IMEI, "10034", "1", accout, inputData));
+			String xml=CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(IMEI, TransCode.LIKE_MESSAGE, "1", accout, inputData));
 			   
 					if(TextUtils.isEmpty(xml)){
 						Message msg=new Message();

@@ -13,6 +13,7 @@ import android.view.View;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.RequestData;
@@ -81,7 +82,7 @@ public class AllPayActivity extends Activity {
 							.put("location", preferences.getString("location", "")).toString();
 					TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 					String result = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(
-							manager.getDeviceId(), "0".equals(type) ? "10040" : "10035", "1",
+							manager.getDeviceId(), "0".equals(type) ? TransCode.PAY_EXTRA : TransCode.BALANCE_PAY, "1",
 							preferences.getString("account", ""), InputData));
 					if (!TextUtils.isEmpty(result)) {
 						map = parseJsonUtils.getBalancePayOk(new MsgUnit(result).getOutputDataNode()

@@ -15,6 +15,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.MD5Builder;
@@ -106,7 +107,7 @@ public class ChangePwd extends Activity {
 						String deviceId = tm.getDeviceId();
 						try {
 							String inputStr = RequestData.getBase64ZipXml(
-									deviceId, "10004", "1", phone, InputData);
+									deviceId, TransCode.UPDATE_PASSWORD, "1", phone, InputData);
 							String loginResult = CustomerHttpClient
 									.sendPost(inputStr);
 							if (TextUtils.isEmpty(loginResult)) {// 判断返回信息是否为空，空则提示网络问题

@@ -25,6 +25,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.BitmapTools;
 import com.pelmevex.utils.CustomerHttpClient;
@@ -441,7 +442,7 @@ public class CheckRealName  extends Activity {
 	                    String IMEI = manager.getDeviceId();
 	                    // The device id is part of the request; a device without telephony access
 	                    // may give null here.
-	                    String result = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(IMEI, "10074", "1", accout, param));
+	                    String result = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(IMEI, TransCode.REAL_NAME, "1", accout, param));
 	                    if (TextUtils.isEmpty(result)){
 	                        Message message = new Message();
 	                        message.what = 2;
@@ -483,7 +484,7 @@ public class CheckRealName  extends Activity {
                 try {
                     TelephonyManager manager = (TelephonyManager) getSystemService(CheckRealName.this.TELEPHONY_SERVICE);
                     String IMEI = manager.getDeviceId();
-                    String result = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(IMEI, "10012", "1", accout, param));
+                    String result = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(IMEI, TransCode.USER_DETAIL, "1", accout, param));
                     if (TextUtils.isEmpty(result)){
                         Message message = new Message();
                         message.what = 2;

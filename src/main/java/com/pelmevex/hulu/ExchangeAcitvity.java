@@ -15,6 +15,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.RequestData;
@@ -171,7 +172,7 @@ public class ExchangeAcitvity extends Activity {
                     TelephonyManager manager = (TelephonyManager) ExchangeAcitvity.this
                             .getSystemService(ExchangeAcitvity.this.TELEPHONY_SERVICE);
                     String IMEI = manager.getDeviceId();
-                    String param = RequestData.getBase64ZipXml(IMEI, "10049", "1",
+                    String param = RequestData.getBase64ZipXml(IMEI, TransCode.POINTS_GOODS, "1",
                             account, InputData);
                     String result = CustomerHttpClient.sendPost(param);
                     if (TextUtils.isEmpty(result)) {

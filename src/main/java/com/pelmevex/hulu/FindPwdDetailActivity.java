@@ -27,6 +27,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.MD5Builder;
@@ -314,7 +315,7 @@ public class FindPwdDetailActivity extends Activity{
 							}
 							String InputData = jsonObject.toString();
 							try {
-								String param = RequestData.getBase64ZipXml(IMEI, "10003", "2", phone, InputData);
+								String param = RequestData.getBase64ZipXml(IMEI, TransCode.SET_RESET_PASSWORD, "2", phone, InputData);
 								String result = CustomerHttpClient.sendPost(param);
 								
 								if (TextUtils.isEmpty(result)) {

@@ -30,6 +30,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.MD5Builder;
@@ -378,7 +379,7 @@ public class InputSmsActivity extends Activity {
 				TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				try {
-					String param = RequestData.getBase64ZipXml(IMEI, "10005",
+					String param = RequestData.getBase64ZipXml(IMEI, TransCode.LOGIN,
 							"1", phone, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {

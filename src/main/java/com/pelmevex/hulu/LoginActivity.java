@@ -24,6 +24,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.MD5Builder;
@@ -140,7 +141,7 @@ public class LoginActivity extends Activity {
 							.put("password", MD5Builder.getMD5(password)).toString();
 					TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 					String result = CustomerHttpClient.sendPost(RequestData
-							.getBase64ZipXml(manager.getDeviceId(), "10005", "1",
+							.getBase64ZipXml(manager.getDeviceId(), TransCode.LOGIN, "1",
 									account, InputData));
 					if (!TextUtils.isEmpty(result)) {
 						map = parseJsonUtils.getUser(new MsgUnit(result)

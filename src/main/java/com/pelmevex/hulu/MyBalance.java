@@ -18,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.RequestData;
@@ -130,7 +131,7 @@ public class MyBalance extends Activity {
 				TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				try {
-					param = RequestData.getBase64ZipXml(IMEI, "10056", "1",
+					param = RequestData.getBase64ZipXml(IMEI, TransCode.USER_WALLET, "1",
 							accout, param);
 				} catch (IOException e) {
 

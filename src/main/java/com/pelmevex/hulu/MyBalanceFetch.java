@@ -18,6 +18,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.RequestData;
@@ -125,7 +126,7 @@ public class MyBalanceFetch extends Activity {
 				TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				try {
-					param = RequestData.getBase64ZipXml(IMEI, "10054", "1",
+					param = RequestData.getBase64ZipXml(IMEI, TransCode.BALANCE_MONEY, "1",
 							phone, param);
 				} catch (IOException e) {
 

@@ -14,6 +14,7 @@ import android.widget.EditText;
 import android.widget.Toast;
 
 import com.alipay.sdk.app.PayTask;
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.RequestData;
@@ -80,7 +81,7 @@ public class MyCharge extends Activity {
 								.put("money", money).put("channel", "alipay").put("tradeNo", tradeNo).toString();
 						TelephonyManager manager = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 						String result = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(
-								manager.getDeviceId(), "10051", "1", preferences.getString("account", ""),
+								manager.getDeviceId(), TransCode.RECHARGE, "1", preferences.getString("account", ""),
 								InputData));
 						if (!TextUtils.isEmpty(result)) {
 							map = parseJsonUtils.getBalance(new MsgUnit(result).getOutputDataNode().getText());

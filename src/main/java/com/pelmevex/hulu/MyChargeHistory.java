@@ -13,6 +13,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.pelmevex.adapter.MyChargeAdapter;
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.RequestData;
@@ -120,7 +121,7 @@ public class MyChargeHistory extends Activity implements XListView.IXListViewLis
 				TelephonyManager tm = (TelephonyManager) getSystemService(TELEPHONY_SERVICE);
 				String IMEI = tm.getDeviceId();
 				try {
-					String param = RequestData.getBase64ZipXml(IMEI, "10053",
+					String param = RequestData.getBase64ZipXml(IMEI, TransCode.PROFITE_LIST,
 							"1", accout, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					// An empty reply is reported as what 2, which dismisses the dialog and shows

@@ -17,6 +17,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.RequestData;
@@ -163,7 +164,7 @@ public class MyComment extends Activity {
 						String IMEI = tm.getDeviceId();
 						try {
 							String param = RequestData.getBase64ZipXml(IMEI,
-									"10031", "1", account, InputData);
+									TransCode.COMMENT_U2S, "1", account, InputData);
 							String result = CustomerHttpClient.sendPost(param);
 							if (TextUtils.isEmpty(result)) {
 								Message message = new Message();
@@ -221,7 +222,7 @@ public class MyComment extends Activity {
 						try {
 							
 							String param = RequestData.getBase64ZipXml(IMEI,
-									"10032", "1", account, InputData);
+									TransCode.COMMENT_S2U, "1", account, InputData);
 							String result = CustomerHttpClient.sendPost(param);
 							if (TextUtils.isEmpty(result)) {
 								Message message = new Message();

@@ -29,6 +29,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import com.pelmevex.adapter.MyOrderBaseAdapter;
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.RequestData;
@@ -244,7 +245,7 @@ public class MyOrder extends Activity implements XListView.IXListViewListener {
 				try {
 					// The request is built from the fields as they are when the thread runs, so
 					// the callers set type, status and paging before calling.
-					String returnMsg = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(imei, "10061", "1", accout, para));
+					String returnMsg = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(imei, TransCode.GET_ORDERS_USERID_STATUS, "1", accout, para));
 					if (TextUtils.isEmpty(returnMsg)) {
 						Message msg = new Message();
 						msg.what = 5;

@@ -20,6 +20,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.BitmapTools;
 import com.pelmevex.utils.CustomerHttpClient;
@@ -241,7 +242,7 @@ public class MySquare extends Activity {
                 String IMEI = imei.getDeviceId();
 
                 try {
-                    String param = RequestData.getBase64ZipXml(IMEI, "10008", "1", accout, InputData);
+                    String param = RequestData.getBase64ZipXml(IMEI, TransCode.RELEASE_MESSAGE, "1", accout, InputData);
 
                     String result = CustomerHttpClient.sendPost(param);
 

@@ -23,6 +23,7 @@ import android.widget.ImageView;
 import android.widget.Toast;
 
 import com.pelmevex.adapter.MySquareAdapter;
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.MyUtil;
@@ -139,7 +140,7 @@ public class MyUserSquare extends Activity implements IXListViewListener {
 				try {
 					// Deleting uses service code 10037. Listing in MyTask uses 10014.
 					result = CustomerHttpClient.sendPost(RequestData
-							.getBase64ZipXml(IMEI, "10037", "1", accout, param));
+							.getBase64ZipXml(IMEI, TransCode.DELETE_MESSAGE, "1", accout, param));
 					// An empty reply sends what 2, which dismisses pd and shows the server toast.
 					if (TextUtils.isEmpty(result)) {
 						Message message = new Message();
@@ -291,7 +292,7 @@ public class MyUserSquare extends Activity implements IXListViewListener {
 				TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = tm.getDeviceId();
 				try {
-					String param = RequestData.getBase64ZipXml(IMEI, "10014",
+					String param = RequestData.getBase64ZipXml(IMEI, TransCode.FIND_ACTIVITY_USERID,
 							"1", accout, InputData);
 
 					result = CustomerHttpClient.sendPost(param);

@@ -27,6 +27,7 @@ import android.widget.LinearLayout;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.MyUtil;
@@ -175,7 +176,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				String IMEI = manager.getDeviceId();
 				try {
 					// Request 10018 returns the order details, which getDetailOrder parses.
-					String param = RequestData.getBase64ZipXml(IMEI, "10018", "1", phone, InputData);
+					String param = RequestData.getBase64ZipXml(IMEI, TransCode.ORDER_DETAIL, "1", phone, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					// An empty reply posts 15, which dismisses the dialog and shows a toast. An
 					// IOException posts nothing.
@@ -855,7 +856,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				TelephonyManager manager = (TelephonyManager) OrderDetailActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				try {
-					param = RequestData.getBase64ZipXml(IMEI, "10075", "1", phone, param);
+					param = RequestData.getBase64ZipXml(IMEI, TransCode.REAL_NAME_STATUS, "1", phone, param);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} // 请求号为10075
@@ -891,7 +892,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				TelephonyManager manager = (TelephonyManager) OrderDetailActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				try {
-					param = RequestData.getBase64ZipXml(IMEI, "10063", "1", phone, param);
+					param = RequestData.getBase64ZipXml(IMEI, TransCode.APPLY_ORDER, "1", phone, param);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} // 请求号为10063
@@ -930,7 +931,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				TelephonyManager manager = (TelephonyManager) OrderDetailActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				try {
-					param = RequestData.getBase64ZipXml(IMEI, "10062", "1", phone, param);
+					param = RequestData.getBase64ZipXml(IMEI, TransCode.CHECK_ORDER, "1", phone, param);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} // 请求号为10062
@@ -971,7 +972,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				TelephonyManager manager = (TelephonyManager) OrderDetailActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				try {
-					param = RequestData.getBase64ZipXml(IMEI, "10027", "1", phone, param);
+					param = RequestData.getBase64ZipXml(IMEI, TransCode.CANCEL_ORDER, "1", phone, param);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} // 请求号为10027
@@ -1009,7 +1010,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				TelephonyManager manager = (TelephonyManager) OrderDetailActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				try {
-					param = RequestData.getBase64ZipXml(IMEI, "10039", "1", phone, param);
+					param = RequestData.getBase64ZipXml(IMEI, TransCode.END_ORDER, "1", phone, param);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} // 请求号为10039
@@ -1052,7 +1053,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				String IMEI = manager.getDeviceId();
 				try {
 					// Request 10028. Case 8 closes the screen on success.
-					param = RequestData.getBase64ZipXml(IMEI, "10028", "1", phone, param);
+					param = RequestData.getBase64ZipXml(IMEI, TransCode.DELETE_ORDER, "1", phone, param);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} // 请求号为10028
@@ -1090,7 +1091,7 @@ public class OrderDetailActivity extends FragmentActivity {
 				TelephonyManager manager = (TelephonyManager) OrderDetailActivity.this.getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				try {
-					param = RequestData.getBase64ZipXml(IMEI, "10027", "1", phone, param);
+					param = RequestData.getBase64ZipXml(IMEI, TransCode.CANCEL_ORDER, "1", phone, param);
 				} catch (IOException e) {
 					e.printStackTrace();
 				} // 请求号为10027

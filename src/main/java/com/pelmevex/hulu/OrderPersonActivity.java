@@ -26,6 +26,7 @@ import android.widget.RatingBar;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.MyUtil;
@@ -159,7 +160,7 @@ public class OrderPersonActivity extends Activity {
 
 				try {
 					String result = CustomerHttpClient.sendPost(RequestData
-							.getBase64ZipXml(IMEI, "10012",
+							.getBase64ZipXml(IMEI, TransCode.USER_DETAIL,
 									"1", phone, param));
 					// An empty reply posts message 2. An IOException posts nothing, so the
 					// progress dialog stays until the user backs out.

@@ -26,6 +26,7 @@ import android.widget.Toast;
 import cn.smssdk.EventHandler;
 import cn.smssdk.SMSSDK;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.MyUtil;
@@ -254,7 +255,7 @@ public class RegisterActivity extends Activity {
 					String IMEI = tm.getDeviceId();
 
 					String result = CustomerHttpClient.sendPost(RequestData
-							.getBase64ZipXml(IMEI, "10059",
+							.getBase64ZipXml(IMEI, TransCode.IS_ACCOUNT_EXIST,
 									"1", phone, param));
 					if (TextUtils.isEmpty(result)) {
 						Message msg = new Message();

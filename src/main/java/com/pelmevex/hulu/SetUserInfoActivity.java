@@ -27,6 +27,7 @@ import com.amap.api.location.AMapLocation;
 import com.amap.api.location.AMapLocationClient;
 import com.amap.api.location.AMapLocationClientOption;
 import com.amap.api.location.AMapLocationListener;
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.BitmapTools;
 import com.pelmevex.utils.CustomerHttpClient;
@@ -191,7 +192,7 @@ public class SetUserInfoActivity extends Activity{
     					// The second argument selects the request. 10012 loads details, 10013
     					// saves the profile and 10020 sends the head picture. IMEI and phone go
     					// with each request.
-    					String param=RequestData.getBase64ZipXml(IMEI, "10013", "1", phone, InputData);
+    					String param=RequestData.getBase64ZipXml(IMEI, TransCode.UPDATE_USER_DETAIL, "1", phone, InputData);
     					String result = CustomerHttpClient.sendPost(param);
     					if (TextUtils.isEmpty(result)) {
     						Message msg=new Message();
@@ -240,7 +241,7 @@ public class SetUserInfoActivity extends Activity{
 				}
 	        	String InputData=jsonObject.toString();
 	        	try {
-					String param=RequestData.getBase64ZipXml(IMEI, "10020", "1", phone, InputData);
+					String param=RequestData.getBase64ZipXml(IMEI, TransCode.UPLOAD_HEADPICTURE, "1", phone, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					if (TextUtils.isEmpty(result)) {
 						Message msg=new Message();
@@ -496,7 +497,7 @@ public class SetUserInfoActivity extends Activity{
 				String IMEI = manager.getDeviceId();
 				String reString = null;
 				try {
-					reString = RequestData.getBase64ZipXml(IMEI, "10012", "1",
+					reString = RequestData.getBase64ZipXml(IMEI, TransCode.USER_DETAIL, "1",
 							phone, param);
 					
 					String result = CustomerHttpClient.sendPost(reString);

@@ -22,6 +22,7 @@ import cn.jpush.android.api.TagAliasCallback;
 
 import com.hyphenate.EMCallBack;
 import com.hyphenate.chat.EMClient;
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.BitmapTools;
 import com.pelmevex.utils.CustomerHttpClient;
@@ -194,7 +195,7 @@ public class UserSet extends Activity {
 						try {
 							TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 							String IMEI = tm.getDeviceId();
-							String response = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(IMEI, "10022", "1", accout, sJson));
+							String response = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(IMEI, TransCode.LOGOUT, "1", accout, sJson));
 							// An empty reply sends message 5. On IOException no message is sent
 							// and the dialog stays until cancelled.
 							if (TextUtils.isEmpty(response)) {

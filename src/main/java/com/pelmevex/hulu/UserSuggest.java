@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
 import com.pelmevex.utils.RequestData;
@@ -171,7 +172,7 @@ public class UserSuggest extends Activity {
 				try {
 					TelephonyManager tm = (TelephonyManager) getSystemService(Context.TELEPHONY_SERVICE);
 					String IMEI = tm.getDeviceId();
-					String response = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(IMEI, "10010", "1", account, sJson));
+					String response = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(IMEI, TransCode.CONTACT_US, "1", account, sJson));
 					// An empty reply sends message 5. On IOException no message is sent and the
 					// dialog stays until cancelled.
 					if (TextUtils.isEmpty(response)) {

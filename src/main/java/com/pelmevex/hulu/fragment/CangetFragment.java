@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.pelmevex.adapter.PointsGoodsAdapter;
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.R;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
@@ -116,7 +117,7 @@ public class CangetFragment extends Fragment implements XListView.IXListViewList
 					TelephonyManager manager = (TelephonyManager) activity.getSystemService(Context.TELEPHONY_SERVICE);
 					String IMEI = manager.getDeviceId();
 					try {
-						String param = RequestData.getBase64ZipXml(IMEI, "10042", "1",
+						String param = RequestData.getBase64ZipXml(IMEI, TransCode.DUIHUAN_GOODS_LIST, "1",
 								account, InputData);
 						String result = CustomerHttpClient.sendPost(param);
 						if (!TextUtils.isEmpty(result)) {

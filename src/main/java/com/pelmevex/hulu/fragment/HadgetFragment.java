@@ -16,6 +16,7 @@ import android.view.ViewGroup;
 import android.widget.Toast;
 
 import com.pelmevex.adapter.PointsGoodsAdapter;
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.R;
 import com.pelmevex.hulu.base.MsgUnit;
 import com.pelmevex.utils.CustomerHttpClient;
@@ -179,7 +180,7 @@ public class HadgetFragment extends Fragment implements XListView.IXListViewList
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				String IMEI = manager.getDeviceId();
 				try {
-					String param = RequestData.getBase64ZipXml(IMEI, "10050",
+					String param = RequestData.getBase64ZipXml(IMEI, TransCode.POINTS_GOODS_LIST,
 							"1", account, InputData);
 					String result = CustomerHttpClient.sendPost(param);
 					if (!TextUtils.isEmpty(result)) {

@@ -28,6 +28,7 @@ import android.widget.Toast;
 
 import com.pelmevex.adapter.ItemAdapter;
 import com.pelmevex.adapter.MyBaseAdapter;
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.ChooseSchool;
 import com.pelmevex.hulu.R;
 import com.pelmevex.hulu.SetUserInfoActivity;
@@ -453,7 +454,7 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 					String IMEI = manager.getDeviceId();
 					try {
 						// phone is the "account" value from preferences.
-						String param = RequestData.getBase64ZipXml(IMEI, "10009","1", phone, InputData);
+						String param = RequestData.getBase64ZipXml(IMEI, TransCode.GET_NEAR_MESSGAGE,"1", phone, InputData);
 						String result = CustomerHttpClient.sendPost(param);
 						if (TextUtils.isEmpty(result)) {
 							// An empty server reply becomes message 1. An IOException or

@@ -17,6 +17,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.MyBalance;
 import com.pelmevex.hulu.MyOrder;
 import com.pelmevex.hulu.MyPoints;
@@ -133,7 +134,7 @@ public class UserFragemnt extends Fragment {
 						.getSystemService(Context.TELEPHONY_SERVICE);
 				try {
 					String result = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(
-							manager.getDeviceId(), "10023", "1",
+							manager.getDeviceId(), TransCode.SIGN, "1",
 							preferences.getString("account", null), param));
 					if (TextUtils.isEmpty(result)) {
 						mHandler.sendEmptyMessage(2);

@@ -37,6 +37,7 @@ import android.widget.TextView;
 import android.widget.TimePicker;
 import android.widget.Toast;
 
+import com.pelmevex.code.TransCode;
 import com.pelmevex.hulu.AllPayActivity;
 import com.pelmevex.hulu.ChooseSchool;
 import com.pelmevex.hulu.R;
@@ -467,7 +468,7 @@ public class WantedFragemnt extends Fragment {
 					String xml;
 					try {
 						// The request is wrapped with the device id and the contact phone.
-						xml = RequestData.getBase64ZipXml(IMEI, "10026", "1", phone, InputData) ;
+						xml = RequestData.getBase64ZipXml(IMEI, TransCode.XIADAN, "1", phone, InputData) ;
 						String result = CustomerHttpClient.sendPost(xml);
 						// A null or empty reply is reported as what 60, and map is left untouched.
 						if(TextUtils.isEmpty(result)){
