@@ -58,7 +58,7 @@ public class ApplyPeopleAdapter extends BaseAdapter {
 		this.listView = listView;
 		// The budget is a sixth of the max heap in bytes, the same unit sizeOf returns. A 192 MB
 		// heap gives 201326592 / 6 = 33554432 bytes, 32 MB.
-		int cacheSize = (int) ((int) Runtime.getRuntime().maxMemory() / 6);
+		int cacheSize = (int) Runtime.getRuntime().maxMemory() / 6;
 		bitmapLruCache = new LruCache<String, Bitmap>(cacheSize) {
 			@Override
 			protected int sizeOf(String key, Bitmap bitmap) {

@@ -114,7 +114,7 @@ public class LargeActivity extends Activity {
 		private void saveImageToMyPhone(String path, Bitmap bitmap) {
 			// 图片尚未加载成功时无法保存
 			if (bitmap == null) {
-				Toast.makeText(LargeActivity.this, "保存失败", 0).show();
+				Toast.makeText(LargeActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 				return;
 			}
 			File file = new File(path);
@@ -126,7 +126,7 @@ public class LargeActivity extends Activity {
 				bitmap.compress(Bitmap.CompressFormat.JPEG, 100, fos);
 				fos.flush();
 				fos.close();
-				Toast.makeText(LargeActivity.this, "保存成功", 0).show();
+				Toast.makeText(LargeActivity.this, "保存成功", Toast.LENGTH_SHORT).show();
 				Intent intent = new Intent(
 						Intent.ACTION_MEDIA_SCANNER_SCAN_FILE);
 				Uri uri = Uri.fromFile(file);
@@ -134,10 +134,10 @@ public class LargeActivity extends Activity {
 				sendBroadcast(intent);
 			} catch (FileNotFoundException e) {
 				e.printStackTrace();
-				Toast.makeText(LargeActivity.this, "保存失败", 0).show();
+				Toast.makeText(LargeActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 			} catch (IOException e) {
 				e.printStackTrace();
-				Toast.makeText(LargeActivity.this, "保存失败", 0).show();
+				Toast.makeText(LargeActivity.this, "保存失败", Toast.LENGTH_SHORT).show();
 			}
 		}
 }

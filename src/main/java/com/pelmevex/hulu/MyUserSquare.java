@@ -74,7 +74,7 @@ public class MyUserSquare extends Activity implements IXListViewListener {
 		setContentView(R.layout.mysquare_user);
 		// Mode 0 is Context.MODE_PRIVATE. Any key missing from "localusers" comes back as null and
 		// is sent to the server as null.
-		preferences = getSharedPreferences("localusers", 0);
+		preferences = getSharedPreferences("localusers", MODE_PRIVATE);
 		userid = preferences.getString("userid", null);
 		accout = preferences.getString("account", null);
 		latitude = preferences.getString("latitude", null);

@@ -71,7 +71,7 @@ public class Myfan extends Activity implements IXListViewListener {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.myfan);
-		preferences = getSharedPreferences("localusers", 0);
+		preferences = getSharedPreferences("localusers", MODE_PRIVATE);
 		userid = preferences.getString("userid", null);
 		accout = preferences.getString("account", null);
 		latitude = preferences.getString("latitude", null);

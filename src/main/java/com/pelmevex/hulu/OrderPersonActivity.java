@@ -114,7 +114,7 @@ public class OrderPersonActivity extends Activity {
 
 	private void initData() {
 
-		preferences = getSharedPreferences("localusers", 0);
+		preferences = getSharedPreferences("localusers", MODE_PRIVATE);
 		userid = preferences.getString("userid", null);
 		phone = preferences.getString("account", null);
 		longitude = preferences.getString("longitude", null);

@@ -113,10 +113,10 @@ public class RegisterActivity extends Activity {
 				break;
 			case R.id.register_telbtn:
 				if (TextUtils.isEmpty(phone)) {
-					Toast.makeText(RegisterActivity.this, "请先填写电话号码才能下一步哦", 0)
+					Toast.makeText(RegisterActivity.this, "请先填写电话号码才能下一步哦", Toast.LENGTH_SHORT)
 							.show();
 				} else if (!flag) {
-					Toast.makeText(RegisterActivity.this, "请输入有效的手机号码！", 0).show();
+					Toast.makeText(RegisterActivity.this, "请输入有效的手机号码！", Toast.LENGTH_SHORT).show();
 				} else if (!agreeflag) {
 					Toast.makeText(RegisterActivity.this, "请先阅读协议并同意后才能下一步哦",
 							0).show();

@@ -152,7 +152,7 @@ public class ReceiveFragemnt extends Fragment implements XListView.IXListViewLis
 		}
 	}
 	private void initUserData() {
-		preferences = getActivity().getSharedPreferences("localusers", 0);
+		preferences = getActivity().getSharedPreferences("localusers", Context.MODE_PRIVATE);
 		status = preferences.getString("status", "");
 		phone = preferences.getString("account", "");
 		longitude = preferences.getString("longitude", "");

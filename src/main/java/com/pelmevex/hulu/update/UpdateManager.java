@@ -48,7 +48,7 @@ public class UpdateManager {
 	/** Called off the main thread; a newer version is offered on the main thread. */
 	public void checkUpdate() {
 		try {
-			SharedPreferences preferences = context.getSharedPreferences("localusers", 0);
+			SharedPreferences preferences = context.getSharedPreferences("localusers", Context.MODE_PRIVATE);
 			TelephonyManager manager = (TelephonyManager) context.getSystemService(Context.TELEPHONY_SERVICE);
 			String result = CustomerHttpClient.sendPost(RequestData.getBase64ZipXml(manager.getDeviceId(),
 					NEWEST_VERSION, "1", preferences.getString("account", ""),
