@@ -3,21 +3,17 @@ package com.pelmevex.code;
 /**
  * 与服务器实现交互 trancode,区分不同交易方式
  * 
+ * Transaction codes sent to the server through RequestData.getBase64ZipXml to pick the kind of
+ * request.
+ * The server matches them as text, so they stay Strings and each value must stay unique.
+ * Constants are sorted by name, not by code, so a new code must be checked against the whole
+ * list before it is added.
+ * Some names use pinyin, and some are misspelled, such as GET_NEAR_MESSGAGE and PROFITE_LIST.
+ * Callers refer to these exact names, so renaming one means updating every caller.
  */
 public class TransCode {
-	/**
-	 * Transaction codes sent to the server through RequestData.getBase64ZipXml to pick the kind of
-	 * request.
-	 */
 	public static final String ACCEPT_GOODS_LIST_USERID = "10048";
-	/**
-	 * The server matches them as text, so they stay Strings and each value must stay unique.
-	 */
 	public static final String ACCEPT_ORDER = "10046";
-	/**
-	 * Constants are sorted by name, not by code, so a new code must be checked against the whole
-	 * list before it is added.
-	 */
 	public static final String ADV_LIST = "10057";
 	public static final String APPLYED_ORDERID_LIST = "10065";
 	public static final String APPLY_LIST_ORDERID = "10064";
@@ -33,10 +29,6 @@ public class TransCode {
 	public static final String CREATE_ACTIVITY = "10016";
 	public static final String DELETE_MESSAGE = "10037";
 	public static final String DELETE_ORDER = "10028";
-	/**
-	 * Some names use pinyin, and some are misspelled, such as GET_NEAR_MESSGAGE and PROFITE_LIST.
-	 * Callers refer to these exact names, so renaming one means updating every caller.
-	 */
 	public static final String DUIHUAN_GOODS_LIST = "10042";
 	public static final String END_ORDER = "10039";
 	public static final String FIND_ACTIVITY_DETAIL = "10015";
