@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.DatePickerDialog;
+import android.app.ProgressDialog;
 import android.app.Dialog;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -314,6 +315,9 @@ public class OrderTest extends AppTest {
 	public void myPostedAndTakenOrders() throws Exception {
 		registerUser(TAKER, "secret1");
 		IndexActivity index = tab(mainPage(PUBLISHER), R.id.index_userbtn);
+		// The open orders' first load may toast as My orders' load-more does, so it ends first.
+		waitFor(() -> ShadowDialog.getShownDialogs().stream()
+				.noneMatch(d -> d instanceof ProgressDialog && d.isShowing()));
 		openOrder(PUBLISHER, "1", "3", "清华大学");
 		call("10026", PUBLISHER, "{\"userid\":" + userid(PUBLISHER) + ",\"orderType\":2,\"money\":4,"
 				+ "\"content\":unpaid,\"university\":%E6%B8%85%E5%8D%8E%E5%A4%A7%E5%AD%A6,"
@@ -330,6 +334,7 @@ public class OrderTest extends AppTest {
 		waitFor(() -> rows(posted).getCount() == 2);
 		assertEquals("等待付款", text(row(posted, 0), R.id.listview_order_kmtext));
 		assertEquals("申请接单中", text(row(posted, 1), R.id.listview_order_kmtext));
+		ShadowToast.reset();
 		loadMore(posted);
 		waitForToast("当前没有更多的订单");
 		mine.findViewById(R.id.user_myorderchoose).performClick();
